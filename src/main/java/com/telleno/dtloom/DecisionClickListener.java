@@ -1,0 +1,29 @@
+package com.telleno.dtloom;
+
+import android.view.View;
+
+/**
+ * Selector 0 opens the overlay call with "decline". Any other selector uses "accept".
+ */
+public final class DecisionClickListener implements View.OnClickListener {
+
+    public final int selector;
+    public final CallOverlay overlay;
+
+    public DecisionClickListener(CallOverlay callOverlay, int i) {
+        this.selector = i;
+        this.overlay = callOverlay;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.selector) {
+            case 0:
+                this.overlay.openCall("decline");
+                return;
+            default:
+                this.overlay.openCall("accept");
+                return;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.telleno.dtloom;
+
+import compat.ReceiverCompat;
+
+import util.CollectionsKt;
+import util.LazyKt;
+import lang.Intrinsics;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInstaller;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+
+import continuations.Continuation;
+import core.Unit;
+import coroutines.Scope;
+import functions.Function2;
+import suspending.SuspendLambda;
+
+public final class InstallApkContinuation extends SuspendLambda implements Function2 {
+    public final File apkFile;
+    public final UpdateChecker updater;
+
+    public InstallApkContinuation(UpdateChecker updateChecker, File file, Continuation completion) {
+        super(2, completion);
+        this.updater = updateChecker;
+        this.apkFile = file;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new InstallApkContinuation(this.updater, this.apkFile, completion);
+    }
+
+    @Override // functions.Function2
+    public final Object invoke(Object scope, Object completion) {
+        InstallApkContinuation continuation = (InstallApkContinuation) create((Scope) scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
+        continuation.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CollectionsKt.throwOnFailure(result);
+        UpdateChecker updateChecker = this.updater;
+        File file = this.apkFile;
+        // Without install permission, this run only opens the app's unknown-sources settings and
+        // reports need_permission. The install must be started again after permission is granted.
+        if (!updateChecker.activity.getPackageManager().canRequestPackageInstalls()) {
+            try {
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                Intent intentAddFlags = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + updateChecker.activity.getPackageName())).addFlags(268435456);
+                Intrinsics.checkNotNullExpressionValue(intentAddFlags, "addFlags(...)");
+                updateChecker.activity.startActivity(intentAddFlags);
+            } catch (Throwable th) {
+                Log.e("UpdateChecker", "cannot open unknown-sources settings: " + th.getClass().getSimpleName() + ": " + th.getMessage());
+            }
+            updateChecker.cancelled = false;
+            updateChecker.dispatchUpdateState("need_permission");
+        } else {
+            try {
+                // The install status receiver is registered only once
+                if (!updateChecker.busy) {
+                    ReceiverCompat.registerReceiver(updateChecker.activity, updateChecker.listener, new IntentFilter("com.telleno.dtloom.SESSION_INSTALL_STATUS"));
+                    updateChecker.busy = true;
+                }
+                PackageInstaller packageInstaller = updateChecker.activity.getPackageManager().getPackageInstaller();
+                Intrinsics.checkNotNullExpressionValue(packageInstaller, "getPackageInstaller(...)");
+                // Mode 1 is MODE_FULL_INSTALL, which replaces the whole package.
+                PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+                int iCreateSession = packageInstaller.createSession(sessionParams);
+                PackageInstaller.Session sessionOpenSession = packageInstaller.openSession(iCreateSession);
+                try {
+                    FileInputStream fileInputStream = new FileInputStream(file);
+                    try {
+                        // The whole file is written under "dtloom.apk" from offset 0, with its
+                        // length declared up front.
+                        OutputStream outputStreamOpenWrite = sessionOpenSession.openWrite("dtloom.apk", 0L, file.length());
+                        try {
+                            Intrinsics.checkNotNull(outputStreamOpenWrite);
+                            LazyKt.copyTo(fileInputStream, outputStreamOpenWrite);
+                            // fsync before closing ensures the bytes are persisted before the
+                            // session is committed.
+                            sessionOpenSession.fsync(outputStreamOpenWrite);
+                        } catch (Throwable th) {
+                            // Each nested closeFinally mirrors try-with-resources. Resources close
+                            // innermost first on success and on failure, and the original
+                            // exception is rethrown.
+                            CollectionsKt.closeFinally(outputStreamOpenWrite, th);
+                            throw th;
+                        }
+                        CollectionsKt.closeFinally(outputStreamOpenWrite, null);
+                    } catch (Throwable th2) {
+                        CollectionsKt.closeFinally(fileInputStream, th2);
+                        throw th2;
+                    }
+                    CollectionsKt.closeFinally(fileInputStream, null);
+                    // setPackage makes the broadcast explicit to this app, matching the action the
+                    // receiver above listens for.
+                    Intent intentSetPackage = new Intent("com.telleno.dtloom.SESSION_INSTALL_STATUS").setPackage(updateChecker.activity.getPackageName());
+                    Intrinsics.checkNotNullExpressionValue(intentSetPackage, "setPackage(...)");
+                    // 167772160 is FLAG_UPDATE_CURRENT | FLAG_MUTABLE, so the installer can add
+                    // status extras. The session id as request code keeps one PendingIntent per
+                    // session. The result arrives later at the listener.
+                    sessionOpenSession.commit(PendingIntent.getBroadcast(updateChecker.activity, iCreateSession, intentSetPackage, 167772160).getIntentSender());
+                } catch (Throwable th4) {
+                    CollectionsKt.closeFinally(sessionOpenSession, th4);
+                    throw th4;
+                }
+                CollectionsKt.closeFinally(sessionOpenSession, null);
+            } catch (Throwable th5) {
+                updateChecker.cancelled = false;
+                Log.e("UpdateChecker", "session install failed: " + th5.getClass().getSimpleName() + ": " + th5.getMessage());
+                updateChecker.dispatchUpdateState("failed:" + th5.getClass().getSimpleName());
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

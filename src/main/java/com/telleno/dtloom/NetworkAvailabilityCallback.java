@@ -1,0 +1,23 @@
+package com.telleno.dtloom;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+import lang.Intrinsics;
+
+public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
+    public final NtfyService service;
+
+    public NetworkAvailabilityCallback(NtfyService ntfyService) {
+        this.service = ntfyService;
+    }
+
+    @Override // android.net.ConnectivityManager.NetworkCallback
+    public final void onAvailable(Network network) {
+        Intrinsics.checkNotNullParameter(network, "network");
+        long[] backoff = NtfyService.backoffMillis;
+        // Any newly available network forces an immediate reconnect, with "network-available" as
+        // the reason.
+        this.service.forceReconnect("network-available");
+    }
+}
