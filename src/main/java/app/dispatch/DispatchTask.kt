@@ -421,7 +421,7 @@ class DispatchTask : java.lang.Runnable {
                 val hash = Ref.ObjectRef<String?>()
                 val forceBundled = Ref.ObjectRef<Boolean?>()
                 try {
-                    val connection = URL("https://app.example//api/spa-hash").openConnection() as HttpURLConnection
+                    val connection = URL("https://app.example/api/spa-hash").openConnection() as HttpURLConnection
                     // Each timeout is 2500 ms, so a slow server delays the UI step by about 5 s at
                     // most.
                     connection.connectTimeout = 2500
@@ -434,7 +434,7 @@ class DispatchTask : java.lang.Runnable {
                     val responseCode = connection.responseCode
                     if (responseCode in 200..299) {
                         val reader = BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8), 8192)
-                        val body = reader.use { a.a_2.z(it) }
+                        val body = reader.use { it.readText() }
                         // Only a hexadecimal value counts; an empty or non-matching value leaves
                         // the hash null.
                         val sha = Regex("\"sha256\"\\s*:\\s*\"([0-9a-fA-F]+)\"").find(body)?.groupValues?.getOrNull(1)

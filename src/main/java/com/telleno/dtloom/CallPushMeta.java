@@ -2,7 +2,7 @@ package com.telleno.dtloom;
 
 import android.content.Intent;
 
-import common.HashCodes;
+import util.Hashing;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -86,7 +86,7 @@ public final class CallPushMeta {
     @Override
     public final int hashCode() {
         // Same fields as equals, so equal instances hash alike.
-        return Long.hashCode(this.expiresAtSec) + HashCodes.mix(HashCodes.mix(this.cid.hashCode() * 31, this.callId, 31), this.kind, 31);
+        return Long.hashCode(this.expiresAtSec) + Hashing.combine(Hashing.combine(this.cid.hashCode() * 31, this.callId, 31), this.kind, 31);
     }
 
     @Override

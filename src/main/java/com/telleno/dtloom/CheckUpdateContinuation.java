@@ -6,13 +6,13 @@ import android.util.Log;
 
 import java.io.File;
 
-import continuations.Continuation;
-import core.Unit;
-import coroutines.Scope;
-import functions.Function2;
-import suspending.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class CheckUpdateContinuation extends SuspendLambda implements Function2 {
+public final class CheckUpdateContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final UpdateChecker updater;
 
     public CheckUpdateContinuation(UpdateChecker updateChecker, Continuation completion) {
@@ -25,11 +25,11 @@ public final class CheckUpdateContinuation extends SuspendLambda implements Func
         return new CheckUpdateContinuation(this.updater, completion);
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object completion) {
         // The body has no suspension points. invoke runs it to completion at once and always
         // returns Unit.
-        CheckUpdateContinuation continuation = (CheckUpdateContinuation) create((Scope) scope, (Continuation) completion);
+        CheckUpdateContinuation continuation = (CheckUpdateContinuation) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;

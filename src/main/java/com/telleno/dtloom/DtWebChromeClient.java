@@ -1,12 +1,12 @@
 package com.telleno.dtloom;
 
-import compat.PermissionCompat;
-import viewcompat.InsetsTarget;
+import compat.ContextCompat;
+import insets.InsetsTarget;
 import insets.InsetsControllerApi30;
 import insets.InsetsControllerLegacy;
 import collections.ArrayUtils;
 import collections.Lists;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.StringsKt;
 import text.StringsKt2;
 
@@ -15,7 +15,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.InsetsControllerBase;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +108,7 @@ public final class DtWebChromeClient extends WebChromeClient {
                 /* RECORD_AUDIO запрашиваем нативно до выдачи разрешения странице. */
                 if (!needsAudio) {
                     request.grant(request.getResources());
-                } else if (PermissionCompat.checkSelfPermission((MainActivity) host, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission((MainActivity) host, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     request.grant(request.getResources());
                 } else {
                     ((MainActivity) host).pendingPermission = request;
@@ -161,7 +161,7 @@ public final class DtWebChromeClient extends WebChromeClient {
                 sh.fullscreenHolder.setVisibility(View.VISIBLE);
                 Window window = sh.getWindow();
                 InsetsTarget target = new InsetsTarget(sh.fullscreenHolder);
-                b_2 controller;
+                InsetsControllerBase controller;
                 // The controller class is chosen by API level: 30 and later use
                 // InsetsControllerApi30.
                 if (Build.VERSION.SDK_INT >= 30) {
@@ -169,8 +169,8 @@ public final class DtWebChromeClient extends WebChromeClient {
                 } else {
                     controller = new InsetsControllerLegacy(window, target);
                 }
-                controller.x();
-                controller.m();
+                controller.hideSystemBars();
+                controller.showTransientBarsBySwipe();
                 break;
             }
 
@@ -209,7 +209,7 @@ public final class DtWebChromeClient extends WebChromeClient {
                 boolean capture = fileChooserParams != null && fileChooserParams.isCaptureEnabled();
                 try {
                     if (isImage && capture) {
-                        if (PermissionCompat.checkSelfPermission((MainActivity) host, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission((MainActivity) host, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             ((MainActivity) host).launchCameraChooser();
                         } else {
                             ((MainActivity) host).audioPermissionLauncher.launch(Manifest.permission.CAMERA);

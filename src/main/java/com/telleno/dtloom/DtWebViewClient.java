@@ -21,7 +21,7 @@ import java.util.Locale;
 import collections.CollectionUtils;
 import collections.MapUtils;
 import links.LinkPolicy;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.StringsKt;
 import text.StringsKt2;
 import tuples.HeaderPair;
@@ -243,8 +243,8 @@ public final class DtWebViewClient extends WebViewClient {
                         // Everything after the prefix is passed on unchanged, and fileFor decides
                         // whether it names a stored file.
                         String vid = StringsKt.substringAfter(vp, "/voice/");
-                        if (((MainActivity) host).currentChatId == null) return MainActivity.errorResponse(403, "Forbidden");
-                        java.io.File vf = ((MainActivity) host).getStore().fileFor(vid);
+                        if (((MainActivity) host).currentChatId == null) return MainActivity.plainResponse(403, "Forbidden");
+                        java.io.File vf = ((MainActivity) host).getStore().findVoice(vid);
                         if (vf != null) {
                             try {
                                 HashMap<String, String> noStore = MapUtils.mapOf(
@@ -259,7 +259,7 @@ public final class DtWebViewClient extends WebViewClient {
                             } catch (Exception e) {
                                 Log.w("MainActivity", "voice serve failed: " + e.getMessage());}
                         }
-                        return MainActivity.errorResponse(404, "Not Found");
+                        return MainActivity.plainResponse(404, "Not Found");
                     }
                 } else if (((MainActivity) host).remoteSpa && Intrinsics.areEqual(request.getMethod(), "GET")) {
                     Uri remUri = request.getUrl();

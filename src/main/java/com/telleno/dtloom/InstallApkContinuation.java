@@ -1,10 +1,10 @@
 package com.telleno.dtloom;
 
-import compat.ReceiverCompat;
+import compat.ContextCompat;
 
 import util.CollectionsKt;
 import util.LazyKt;
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -17,13 +17,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 
-import continuations.Continuation;
-import core.Unit;
-import coroutines.Scope;
-import functions.Function2;
-import suspending.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class InstallApkContinuation extends SuspendLambda implements Function2 {
+public final class InstallApkContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File apkFile;
     public final UpdateChecker updater;
 
@@ -38,9 +38,9 @@ public final class InstallApkContinuation extends SuspendLambda implements Funct
         return new InstallApkContinuation(this.updater, this.apkFile, completion);
     }
 
-    @Override // functions.Function2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object completion) {
-        InstallApkContinuation continuation = (InstallApkContinuation) create((Scope) scope, (Continuation) completion);
+        InstallApkContinuation continuation = (InstallApkContinuation) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;
@@ -67,9 +67,9 @@ public final class InstallApkContinuation extends SuspendLambda implements Funct
         } else {
             try {
                 // The install status receiver is registered only once
-                if (!updateChecker.busy) {
-                    ReceiverCompat.registerReceiver(updateChecker.activity, updateChecker.listener, new IntentFilter("com.telleno.dtloom.SESSION_INSTALL_STATUS"));
-                    updateChecker.busy = true;
+                if (!updateChecker.receiverRegistered) {
+                    ContextCompat.registerReceiver(updateChecker.activity, updateChecker.receiver, new IntentFilter("com.telleno.dtloom.SESSION_INSTALL_STATUS"));
+                    updateChecker.receiverRegistered = true;
                 }
                 PackageInstaller packageInstaller = updateChecker.activity.getPackageManager().getPackageInstaller();
                 Intrinsics.checkNotNullExpressionValue(packageInstaller, "getPackageInstaller(...)");

@@ -10,19 +10,19 @@ import runnables.ThemeRunnable;
 
 import compat.ContextCompat;
 
-import result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.dispatch.DispatchTask;
 
-import core.Failure;
+import kotlin.Result.Failure;
 
-import core.Lazy;
+import kotlin.Lazy;
 
-import core.Pair;
+import kotlin.Pair;
 
 import collections.ListsKt;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
 import stdlib.StdlibKt;
 
@@ -30,9 +30,9 @@ import stdlib.LazyKt;
 
 import coroutines.CoroutineBuilders;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import text.StringsKt;
 
@@ -40,9 +40,9 @@ import text.StringsExt;
 
 import text.TextUtilsKt;
 
-import viewcompat.InsetsControllerApi30;
+import insets.InsetsControllerApi30;
 
-import viewcompat.InsetsControllerLegacy;
+import insets.InsetsControllerLegacy;
 
 import viewcompat.WindowCompatHelper;
 
@@ -1023,7 +1023,7 @@ public final class MainActivity extends ComponentActivity {
         if (updateChecker != null) {
             if (updateChecker.receiverRegistered) {
                 try {
-                    updateChecker.context.unregisterReceiver(updateChecker.receiver);
+                    updateChecker.activity.unregisterReceiver(updateChecker.receiver);
                 } catch (Throwable th1) {
                 }
                 updateChecker.receiverRegistered = false;

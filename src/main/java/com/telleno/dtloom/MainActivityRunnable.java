@@ -40,7 +40,7 @@ public final class MainActivityRunnable implements Runnable {
                 // Nothing runs when the update bridge is null.
                 UpdateChecker updateChecker = mainActivity.updateBridge;
                 if (updateChecker != null) {
-                    UpdateCheckTask task = new UpdateCheckTask(updateChecker, null);
+                    CheckUpdateContinuation task = new CheckUpdateContinuation(updateChecker, null);
                     CoroutineLauncher.launch(updateChecker.scope, null, task, 3);
                     break;
                 }

@@ -3,7 +3,7 @@ package com.telleno.dtloom;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
     public final NtfyService service;

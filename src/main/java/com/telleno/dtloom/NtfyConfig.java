@@ -1,7 +1,7 @@
 package com.telleno.dtloom;
 
 import util.Hashing;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Параметры подключения к ntfy.

@@ -2,7 +2,7 @@ package com.telleno.dtloom;
 
 import json.JsonBuilder;
 
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PendingCallIntent {
     public final String action;

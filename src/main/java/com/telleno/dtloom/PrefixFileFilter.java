@@ -23,17 +23,17 @@ public final class PrefixFileFilter implements FileFilter {
             case 0:
                 {
                     String name = f.getName();
-                    return l1.l_2.I(name, this.prefix.concat("."), false);
+                    return kotlin.text.StringsKt.startsWith(name, this.prefix.concat("."), false);
                 }
             case 1:
                 {
                     String name = f.getName();
-                    return l1.l_2.I(name, this.prefix.concat("."), false);
+                    return kotlin.text.StringsKt.startsWith(name, this.prefix.concat("."), false);
                 }
             default:
                 {
                     String name = f.getName();
-                    return l1.l_2.I(name, this.prefix.concat("."), false);
+                    return kotlin.text.StringsKt.startsWith(name, this.prefix.concat("."), false);
                 }
         }
     }

@@ -1,6 +1,6 @@
 package com.telleno.dtloom;
 
-import suspending.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the suspended position of NtfyService.runLoop and the value it resumes with, between

@@ -1,14 +1,9 @@
 package com.telleno.dtloom;
 
-import K0.a_2;
-
-import K1.c_2;
-
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,7 +14,21 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import m1.l0_2;
+import json.JsonBuilder;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Reads the latest version from the app-version endpoint using the WebView's cookies, downloads
@@ -29,68 +38,68 @@ import m1.l0_2;
 public final class UpdateChecker {
     public final MainActivity activity;
     public final WebView webView;
-    public final u1.t_2 httpClient;
-    public final r1.d_2 scope;
-    public final E.t_2 deferredTask;
+    public final OkHttpClient httpClient;
+    public final CoroutineScope scope;
+    public final E.t_2 receiver;
 
     public volatile File downloadFile;
 
-    public volatile boolean busy;
+    public volatile boolean receiverRegistered;
 
     public volatile boolean cancelled;
 
     public UpdateChecker(MainActivity activity, WebView webView) {
         this.activity = activity;
         this.webView = webView;
-        u1.s_2 builder = new u1.s_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // The client timeouts are 10 and 60 seconds; the longer one leaves room for slow APK
         // downloads.
-        builder.v = v1.b_2.b("timeout", 10L, unit);
-        builder.w = v1.b_2.b("timeout", 60L, unit);
+        builder.connectTimeout(10L, unit);
+        builder.readTimeout(60L, unit);
         // Cookies set by these responses go into the WebView's store, so the page and later
         // requests share one session.
-        builder.j = WebCookieJar.INSTANCE;
-        this.httpClient = new u1.t_2(builder);
-        this.scope = m1.x_2.a(a_2.x(new l0_2(null), m1.D_2.b));
-        this.deferredTask = new E.t_2(this, 3);
+        builder.cookieJar(WebCookieJar.INSTANCE);
+        this.httpClient = builder.build();
+        this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
+        this.receiver = new E.t_2(this, 3);
     }
 
     /**
      * Returns null when the server has no cookie, or the response is not 2xx or has no body.
      * Throws when version_code is not an int.
      */
-    public final VersionInfo fetchVersionInfo() throws EOFException {
+    public final VersionInfo fetchVersionInfo() throws IOException, JSONException {
         CookieManager cm = CookieManager.getInstance();
         String cookies = cm.getCookie("https://app-server.example");
         if (cookies == null) {
             return null;
         }
-        if (l1.e.S(cookies)) {
+        if (StringsKt.isBlank(cookies)) {
             return null;
         }
-        E0.i_2 builder = new E0.i_2(4);
-        builder.I("https://app-server.example/api/app-version");
-        builder.v("Cookie", cookies);
-        builder.v("Accept", "application/json");
-        builder.E("GET", null);
-        u1.v_2 req = builder.e();
-        u1.x_2 response = new y1.i_2(this.httpClient, req, false).e();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://app-server.example/api/app-version");
+        builder.header("Cookie", cookies);
+        builder.header("Accept", "application/json");
+        builder.method("GET", null);
+        Request req = builder.build();
+        Response response = this.httpClient.newCall(req).execute();
         VersionInfo info;
         try {
-            int status = response.j;
+            int status = response.code();
             // Only 200 to 299 count as success; redirects that are not followed and errors both
             // give null.
             if (200 > status || status >= 300) {
                 Log.w("UpdateChecker", "version endpoint status=" + status);
                 info = null;
             } else {
-                u1.y_2 bodyObj = response.m;
+                ResponseBody bodyObj = response.body();
                 if (bodyObj != null) {
-                    String body = bodyObj.j();
-                    c_2 j = new c_2(body);
-                    String version = j.d("version");
-                    Object versionCodeObj = j.a("version_code");
+                    String body = bodyObj.string();
+                    JSONObject j = new JSONObject(body);
+                    String version = j.getString("version");
+                    Object versionCodeObj = j.get("version_code");
                     int versionCode;
                     // version_code may arrive as a number or as text. 42 and "42" both give 42,
                     // 4.2 gives 4, and "4.2" throws.
@@ -100,27 +109,27 @@ public final class UpdateChecker {
                         try {
                             versionCode = Integer.parseInt(versionCodeObj.toString());
                         } catch (Exception e) {
-                            throw c_2.s("version_code", "int", versionCodeObj, e);
+                            throw new JSONException("Value " + versionCodeObj + " at version_code of type " + versionCodeObj.getClass().getName() + " cannot be converted to int");
                         }
                     }
-                    String url = j.d("url");
-                    Number sizeNum = j.f("size");
+                    String url = j.getString("url");
+                    Number sizeNum = j.opt("size") instanceof Number ? (Number) j.opt("size") : null;
                     // A missing size becomes -1.
                     long size = sizeNum == null ? -1L : sizeNum.longValue();
                     // Lowercased because sha256Hex produces lowercase hex, and both comparisons
                     // use exact equals.
-                    String sha256 = j.d("sha256").toLowerCase(Locale.ROOT);
-                    String changelogHtml = j.g("changelog_html");
+                    String sha256 = j.getString("sha256").toLowerCase(Locale.ROOT);
+                    String changelogHtml = j.optString("changelog_html");
                     info = new VersionInfo(version, versionCode, url, size, sha256, changelogHtml);
                 } else {
                     info = null;
                 }
             }
         } catch (Throwable e) {
-            C1.l_2.e(response, e);
+            CloseableKt.closeFinally(response, e);
             throw e;
         }
-        C1.l_2.e(response, null);
+        CloseableKt.closeFinally(response, null);
         return info;
     }
 
@@ -132,7 +141,7 @@ public final class UpdateChecker {
         File updatesDir = new File(this.activity.getExternalFilesDir(null), "updates");
         updatesDir.mkdirs();
 
-        File targetFile = new File(updatesDir, B.r_2.e("dt-loom-v", info.version, ".apk"));
+        File targetFile = new File(updatesDir, "dt-loom-v" + info.version + ".apk");
 
         // Clean stale APKs.
         File[] existing = updatesDir.listFiles();
@@ -140,7 +149,7 @@ public final class UpdateChecker {
             for (File f : existing) {
                 // Every other file in the directory is deleted, but a file with the target's name
                 // is kept so it can be reused below.
-                if (!e1.i_2.a(f.getName(), targetFile.getName())) {
+                if (!Intrinsics.areEqual(f.getName(), targetFile.getName())) {
                     f.delete();
                 }
             }
@@ -160,50 +169,50 @@ public final class UpdateChecker {
         }
 
         String downloadUrl = info.url;
-        if (!l1.l_2.I(downloadUrl, "http", false)) {
+        if (!StringsKt.startsWith(downloadUrl, "http", false)) {
             downloadUrl = "https://app-server.example".concat(downloadUrl);
         }
 
-        E0.i_2 builder = new E0.i_2(4);
-        builder.I(downloadUrl);
-        builder.v("Cookie", cookies);
-        builder.E("GET", null);
-        u1.v_2 req = builder.e();
+        Request.Builder builder = new Request.Builder();
+        builder.url(downloadUrl);
+        builder.header("Cookie", cookies);
+        builder.method("GET", null);
+        Request req = builder.build();
 
-        u1.x_2 response = new y1.i_2(this.httpClient, req, false).e();
+        Response response = this.httpClient.newCall(req).execute();
         boolean downloaded = false;
         try {
-            int status = response.j;
+            int status = response.code();
             if (200 > status || status >= 300) {
                 Log.w("UpdateChecker", "apk download status=" + status);
             } else {
-                u1.y_2 bodyObj = response.m;
+                ResponseBody bodyObj = response.body();
                 if (bodyObj != null) {
-                    InputStream stream = bodyObj.d().i();
+                    InputStream stream = bodyObj.byteStream();
                     try {
                         // Opening the stream truncates the file, so an earlier file that failed
                         // the reuse check is overwritten rather than appended to.
                         FileOutputStream fos = new FileOutputStream(targetFile);
                         try {
-                            C1.d_2.f(stream, fos);
+                            ByteStreamsKt.copyTo(stream, fos, 8192);
                         } catch (Throwable e) {
-                            C1.l_2.e(fos, e);
+                            CloseableKt.closeFinally(fos, e);
                             throw e;
                         }
-                        C1.l_2.e(fos, null);
+                        CloseableKt.closeFinally(fos, null);
                     } catch (Throwable e) {
-                        C1.l_2.e(stream, e);
+                        CloseableKt.closeFinally(stream, e);
                         throw e;
                     }
-                    C1.l_2.e(stream, null);
+                    CloseableKt.closeFinally(stream, null);
                     downloaded = true;
                 }
             }
         } catch (Throwable e) {
-            C1.l_2.e(response, e);
+            CloseableKt.closeFinally(response, e);
             throw e;
         }
-        C1.l_2.e(response, null);
+        CloseableKt.closeFinally(response, null);
         if (!downloaded) {
             return null;
         }
@@ -237,10 +246,10 @@ public final class UpdateChecker {
                 digest.update(buf, 0, n);
             }
         } catch (Throwable e) {
-            C1.l_2.e(fis, e);
+            CloseableKt.closeFinally(fis, e);
             throw e;
         }
-        C1.l_2.e(fis, null);
+        CloseableKt.closeFinally(fis, null);
         byte[] hash = digest.digest();
         StringBuilder sb = new StringBuilder();
         for (byte b : hash) {
@@ -255,12 +264,11 @@ public final class UpdateChecker {
      * a 'dtloom-update-state' event with detail {state}.
      */
     public final void dispatchUpdateState(String state) {
-        c_2 obj = new c_2();
-        obj.i(state, "state");
+        JsonBuilder obj = new JsonBuilder();
+        obj.put(state, "state");
         String json = obj.toString();
-        JsEvaluationTask task = new JsEvaluationTask(this, B.r_2.e(
-                "window.dispatchEvent(new CustomEvent('dtloom-update-state', {detail: ", json, "}))"
-        ), 0);
+        JsEvaluationTask task = new JsEvaluationTask(this,
+                "window.dispatchEvent(new CustomEvent('dtloom-update-state', {detail: " + json + "}))", 0);
         this.webView.post(task);
     }
 
@@ -269,15 +277,14 @@ public final class UpdateChecker {
      * native.
      */
     public final void dispatchUpdateAvailable(VersionInfo info) {
-        c_2 obj = new c_2();
-        obj.i(info.version, "version");
-        obj.i(info.versionCode, "version_code");
-        obj.i(info.size, "size");
-        obj.i(info.changelogHtml, "changelog_html");
+        JsonBuilder obj = new JsonBuilder();
+        obj.put(info.version, "version");
+        obj.put(info.versionCode, "version_code");
+        obj.put(info.size, "size");
+        obj.put(info.changelogHtml, "changelog_html");
         String json = obj.toString();
-        JsEvaluationTask task = new JsEvaluationTask(this, B.r_2.e(
-                "window.dispatchEvent(new CustomEvent('dtloom-update-available', {detail: ", json, "}))"
-        ), 1);
+        JsEvaluationTask task = new JsEvaluationTask(this,
+                "window.dispatchEvent(new CustomEvent('dtloom-update-available', {detail: " + json + "}))", 1);
         this.webView.post(task);
     }
 }

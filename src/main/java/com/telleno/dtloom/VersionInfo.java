@@ -1,8 +1,8 @@
 package com.telleno.dtloom;
 
-import shared.HashUtil;
+import util.Hashing;
 
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes one server build. equals tolerates null fields, but hashCode calls hashCode on version
@@ -39,7 +39,7 @@ public final class VersionInfo {
     public final int hashCode() {
         // Folds the fields in the same order equals compares them, each step multiplied by 31, so
         // equal instances hash alike.
-        return this.changelogHtml.hashCode() + HashUtil.combine((Long.hashCode(this.size) + HashUtil.combine((Integer.hashCode(this.versionCode) + (this.version.hashCode() * 31)) * 31, this.url, 31)) * 31, this.sha256, 31);
+        return this.changelogHtml.hashCode() + Hashing.combine((Long.hashCode(this.size) + Hashing.combine((Integer.hashCode(this.versionCode) + (this.version.hashCode() * 31)) * 31, this.url, 31)) * 31, this.sha256, 31);
     }
 
     public final String toString() {

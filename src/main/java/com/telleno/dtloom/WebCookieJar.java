@@ -2,18 +2,25 @@ package com.telleno.dtloom;
 
 import android.webkit.CookieManager;
 
+import java.util.Collections;
 import java.util.List;
 
-public final class WebCookieJar implements u1.k_2 {
+import kotlin.text.StringsKt;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+public final class WebCookieJar implements CookieJar {
     public static final WebCookieJar INSTANCE = new WebCookieJar();
 
     @Override
-    public final void a(u1.p_2 url) {
+    public final List<Cookie> loadForRequest(HttpUrl url) {
+        return Collections.emptyList();
     }
 
     // Copies cookies from an HTTP response into the WebView's cookie store.
     @Override
-    public final void b(u1.p_2 url, List cookies) {
+    public final void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // An empty list returns before CookieManager is touched.
         if (cookies.isEmpty()) {
             return;
@@ -25,17 +32,17 @@ public final class WebCookieJar implements u1.k_2 {
         } catch (Throwable e) {
             return;
         }
-        u1.o_2 urlBuilder = url.f();
-        if (!l1.l_2.I("/", "/", false)) {
+        HttpUrl.Builder urlBuilder = url.newBuilder();
+        if (!StringsKt.startsWith("/", "/", false)) {
             String message = "unexpected encodedPath: ".concat("/");
             throw new IllegalArgumentException(message.toString());
         }
         // Cookies are stored against the response url rewritten to path "/".
-        urlBuilder.d(0, "/", 1);
-        urlBuilder.g = null;
-        urlBuilder.h = null;
-        String cookieUrl = urlBuilder.a().h;
-        for (u1.j_2 cookie : (List<u1.j_2>) cookies) {
+        urlBuilder.encodedPath("/");
+        urlBuilder.query(null);
+        urlBuilder.fragment(null);
+        String cookieUrl = urlBuilder.build().toString();
+        for (Cookie cookie : cookies) {
             // Each cookie is set on its own, so one failure does not stop the rest.
             try {
                 cookieManager.setCookie(cookieUrl, cookie.toString());

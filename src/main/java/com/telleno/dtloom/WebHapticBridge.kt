@@ -20,6 +20,8 @@ import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
+import app.dispatch.DispatchTask
+
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -238,7 +240,7 @@ class WebHapticBridge(
         val act = activity ?: return
         if (base64 == null) return
         val name = fileNameOf(suggestedName)
-        act.runOnUiThread { saveBlobToDownloads(base64, act, name, mimeType) }
+        act.runOnUiThread(HapticRunnable(base64, act, name, mimeType))
     }
 
     /** Last path segment of the suggested name, or "file" when none is usable. */
@@ -256,7 +258,7 @@ class WebHapticBridge(
         val act = activity ?: return
         if (url == null) return
         val name = fileNameOf(suggestedName)
-        act.runOnUiThread { downloadFile(url, name, mimeType, act) }
+        act.runOnUiThread(HapticRunnable(url, act, name, mimeType, 2))
     }
 
     /**
@@ -268,7 +270,7 @@ class WebHapticBridge(
         val act = activity ?: return
         if (url == null) return
         val name = fileNameOf(suggestedName)
-        Thread { shareFromUrl(url, act, mimeType, name) }.start()
+        Thread(HapticRunnable(url, act, mimeType, name, 0)).start()
     }
 
     companion object {
@@ -279,7 +281,8 @@ class WebHapticBridge(
          * the legacy `Context.VIBRATOR_SERVICE` string.
          * Returns null when the service is unavailable.
          */
-        private fun createVibrator(thisRef: WebHapticBridge): Vibrator? {
+        @JvmStatic
+        fun createVibrator(thisRef: WebHapticBridge): Vibrator? {
             val ctx = thisRef.view.context.applicationContext
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val mgr = ctx.getSystemService(Context.VIBRATOR_MANAGER_SERVICE)
@@ -290,7 +293,9 @@ class WebHapticBridge(
             }
         }
 
-        private fun saveBlobToDownloads(
+        @JvmStatic
+        @JvmName("runHapticCallback")
+        fun saveBlobToDownloads(
             base64: String,
             activity: android.app.Activity,
             name: String,
@@ -333,11 +338,13 @@ class WebHapticBridge(
             }
         }
 
-        private fun downloadFile(
+        @JvmStatic
+        @JvmName("runHapticReply")
+        fun downloadFile(
             url: String,
+            activity: android.app.Activity,
             name: String,
-            mimeType: String?,
-            activity: android.app.Activity
+            mimeType: String?
         ) {
             try {
                 val req = android.app.DownloadManager.Request(android.net.Uri.parse(url))
@@ -371,7 +378,9 @@ class WebHapticBridge(
             }
         }
 
-        private fun shareFromUrl(
+        @JvmStatic
+        @JvmName("runHapticTask")
+        fun shareFromUrl(
             url: String,
             activity: Activity,
             mimeType: String?,
@@ -414,9 +423,7 @@ class WebHapticBridge(
                     putExtra(Intent.EXTRA_SUBJECT, name)
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
-                activity.runOnUiThread {
-                    activity.startActivity(Intent.createChooser(intent, "Поделиться: $name"))
-                }
+                activity.runOnUiThread(DispatchTask(activity, intent, "Поделиться: $name", 14))
             } catch (e: Exception) {
                 Log.e("DTLoomBridge", "shareFile fail: ${e.message}")
                 activity.runOnUiThread {
@@ -424,6 +431,12 @@ class WebHapticBridge(
                         "Не удалось поделиться", Toast.LENGTH_SHORT).show()
                 }
             }
+        }
+
+        /** Starts the system share sheet for [intent]. */
+        @JvmStatic
+        fun handleIntent(activity: Activity, intent: Intent, title: String) {
+            activity.startActivity(Intent.createChooser(intent, title))
         }
 
         private fun playHaptic(thisRef: WebHapticBridge, kind: String?) {

@@ -57,21 +57,21 @@ public final class WebVoiceBridge {
                         String previousUid = activity.currentChatId;
                         if (previousUid != null && !previousUid.equals(uid)) {
                             // Another user signed in: stop playback and wipe the previous user's voices.
-                            AudioPlayerController controller = activity.audioPlayer;
+                            AudioPlayerController controller = activity.audioController;
                             if (controller != null) {
                                 controller.stop();
                             }
-                            activity.getStore().clearAll();
+                            activity.getStore().purgeAll();
                             // Raising the generation marks saves already in flight for the
                             // previous user as stale.
-                            activity.voiceGeneration++;
+                            activity.chatGeneration++;
                             activity.runOnUiThread(new MainActivityRunnable(activity, 1));
                         }
                         activity.currentChatId = uid;
                     }
                     // Read after the switch check and compared again after the write. A mismatch
                     // means the user changed meanwhile.
-                    int generation = activity.voiceGeneration;
+                    int generation = activity.chatGeneration;
                     byte[] bytes;
                     try {
                         // Flag 0 is Base64.DEFAULT. Malformed input throws and becomes "".
@@ -86,27 +86,27 @@ public final class WebVoiceBridge {
                         VoiceStore store = activity.getStore();
                         File file;
                         // Locking the store keeps the delete-then-write of one id from
-                        // interleaving with another save or a clearAll.
+                        // interleaving with another save or a purgeAll.
                         synchronized (store) {
-                            String safeId = VoiceStore.sanitizeId(clientMsgId);
+                            String safeId = VoiceStore.validateId(clientMsgId);
                             file = null;
                             if (safeId == null) {
                                 Log.w("VoiceStore", "save rejected: unsafe id");
                             } else {
                                 try {
-                                    store.voiceDir().mkdirs();
-                                    // Files that VoiceFileFilter accepts for this id are deleted
+                                    store.getVoiceDir().mkdirs();
+                                    // Files that PrefixFileFilter accepts for this id are deleted
                                     // before the new file is written. Failed deletes are ignored.
-                                    File[] files = store.voiceDir().listFiles(new VoiceFileFilter(safeId, 0));
+                                    File[] files = store.getVoiceDir().listFiles(new PrefixFileFilter(safeId, 0));
                                     if (files != null) {
                                         int length = files.length;
                                         for (int i = 0; i < length; i++) {
                                             files[i].delete();
                                         }
                                     }
-                                    File target = new File(store.voiceDir(), safeId + "." + VoiceStore.sanitizeExtension(extension));
+                                    File target = new File(store.getVoiceDir(), safeId + "." + VoiceStore.sanitizeExtension(extension));
                                     FilesKt.writeBytes(target, bytes);
-                                    // file stays null when sanitizeId rejects the id or any step
+                                    // file stays null when validateId rejects the id or any step
                                     // throws.
                                     file = target;
                                 } catch (Exception e) {
@@ -116,13 +116,13 @@ public final class WebVoiceBridge {
                         }
                         if (file == null) {
                             result = "";
-                        } else if (generation != activity.voiceGeneration) {
+                        } else if (generation != activity.chatGeneration) {
                             // The user changed while saving; the file belongs to the old session.
                             activity.getStore().deleteVoice(clientMsgId);
                             result = "";
                         } else {
                             // The URL carries the raw clientMsgId, not safeId.
-                            result = "https://voice-local.example/voice/".concat(clientMsgId);
+                            result = "https://media.example/voice/".concat(clientMsgId);
                         }
                     }
                 } else {
@@ -147,6 +147,6 @@ public final class WebVoiceBridge {
     
     @JavascriptInterface
     public final void purgeAll() {
-        activity.purgeLocalVoices();
+        activity.resetSession();
     }
 }

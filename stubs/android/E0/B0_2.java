@@ -1,0 +1,5 @@
+// Stand-in (minified name kept) for a media3 / futures / emoji-font internal: only the members that PlaybackService and DispatchTask use.
+package E0;
+
+public final class B0_2 {
+}

@@ -1,0 +1,7 @@
+// Stand-in (minified name kept) for a media3 / futures / emoji-font internal: only the members that PlaybackService and DispatchTask use.
+package E0;
+
+public final class L0_2 {
+    public L0_2(G0_2.Callbacks callbacks, int kind) {
+    }
+}

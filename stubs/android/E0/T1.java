@@ -1,0 +1,10 @@
+// Stand-in (minified name kept) for a media3 / futures / emoji-font internal: only the members that PlaybackService and DispatchTask use.
+package E0;
+
+public final class T1 {
+    public final int a;
+
+    public T1(int a) {
+        this.a = a;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in (minified name kept) for a media3 / futures / emoji-font internal: only the members that PlaybackService and DispatchTask use.
+package P;
+
+public final class w_2 {
+}
