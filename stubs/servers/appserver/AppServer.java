@@ -43,7 +43,7 @@ public final class AppServer extends Dispatcher {
         this.sessionCookie = sessionCookie;
     }
 
-    /** Starts on 127.0.0.1:443 over TLS with the keystore named by javax.net.ssl.trustStore. */
+    /** Starts on port 443 of the address app-server.example resolves to, over TLS with the keystore named by javax.net.ssl.trustStore. */
     public AppServer start() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
@@ -56,7 +56,7 @@ public final class AppServer extends Dispatcher {
         tls.init(keys.getKeyManagers(), null, null);
         server.useHttps(tls.getSocketFactory(), false);
         server.setDispatcher(this);
-        server.start(InetAddress.getByName("127.0.0.1"), 443);
+        server.start(InetAddress.getByName("app-server.example"), 443);
         return this;
     }
 

@@ -68,8 +68,6 @@ public final class NtfyService extends Service {
     public static final String CONFIG_URL = "https://app-server.example/api/ntfy-config";
     public static final String COOKIE_URL = "https://app-server.example";
     public static final String EVENTS_LOG = "ntfy-events.log";
-    /** The events log starts over once it grows past this size. */
-    public static final long EVENTS_LOG_LIMIT = 512 * 1024L;
 
     public static final String CHANNEL_SERVICE = "ntfy";
     public static final String CHANNEL_CALLS = "calls";
@@ -311,10 +309,6 @@ public final class NtfyService extends Service {
             String baseUrl = json.optString("base_url", "");
             String topic = json.optString("topic", "");
             String wsUrl = json.optString("ws_url", "");
-            if (wsUrl.isEmpty() && !baseUrl.isEmpty() && !topic.isEmpty()) {
-                // http(s)://host → ws(s)://host/<topic>/ws
-                wsUrl = baseUrl.replaceFirst("^http", "ws").replaceAll("/+$", "") + "/" + topic + "/ws";
-            }
             if (wsUrl.isEmpty()) {
                 Log.w("NtfyService", "ntfy-config without ws_url");
                 return null;
@@ -358,9 +352,7 @@ public final class NtfyService extends Service {
 
     public final synchronized void appendEventLog(String line) {
         try {
-            File file = new File(getFilesDir(), EVENTS_LOG);
-            boolean append = file.length() < EVENTS_LOG_LIMIT;
-            try (FileOutputStream out = new FileOutputStream(file, append)) {
+            try (FileOutputStream out = new FileOutputStream(new File(getFilesDir(), EVENTS_LOG), true)) {
                 out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
             }
         } catch (Throwable e) {
@@ -373,10 +365,6 @@ public final class NtfyService extends Service {
         String callerName = caller.isEmpty() ? "Собеседник" : caller;
         CallPushMeta meta = new CallPushMeta(call.optString("cid", ""), call.optString("call_id", ""),
                 call.optString("kind", ""), call.optLong("exp", 0L));
-        if (meta.expiresAtSec > 0 && meta.expiresAtSec * 1000L <= System.currentTimeMillis()) {
-            Log.i("NtfyService", "call " + meta.callId + " already expired");
-            return;
-        }
         this.mainHandler.post(() -> showCall(callerName, meta));
     }
 

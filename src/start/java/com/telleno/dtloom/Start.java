@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
@@ -44,7 +45,11 @@ public class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = activity.webView;
-        System.out.println("loaded: " + shadowOf(webView).getLastLoadedUrl());
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        System.out.println("loaded: " + loaded);
+        // The host's WebView reports the page finished; the app's page-ready work follows.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, loaded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(320));
         for (String name : new String[]{"DTLoom", "DTLoomUpdate", "DTLoomPlayer", "DTLoomVoice", "DTLoomMic", "DTLoomCall", "DTLoomUi", "DTLoomBrowser"}) {
             Object bridge = shadowOf(webView).getJavascriptInterface(name);
             System.out.println("bridge " + name + ": " + (bridge != null ? bridge.getClass().getSimpleName() : "-"));
