@@ -1,4 +1,4 @@
-// Stand-in for the ntfy push server (reached as ntfy.example): a small working replacement on this machine, plain ws:// on 127.0.0.1 and a free port.
+// Stand-in for the ntfy push server (reached as ntfy.example): a small working replacement on this machine, plain ws:// on a free port.
 package ntfy;
 
 import java.io.IOException;
@@ -45,10 +45,10 @@ public final class NtfyServer {
         this.token = token;
     }
 
-    /** Starts on 127.0.0.1 on a free port. */
+    /** Starts on a free port of the address ntfy.example resolves to. */
     public NtfyServer start() throws IOException {
         server.setDispatcher(new Requests());
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        server.start(InetAddress.getByName("ntfy.example"), 0);
         return this;
     }
 
