@@ -49,7 +49,8 @@ class WebHapticBridge(
     private val activity: android.app.Activity? = null
 ) {
 
-    private val vibrator: Vibrator? by lazy { createVibrator(this) }
+    @Suppress("UNCHECKED_CAST")
+    private val vibrator: Vibrator? by lazy(LazyProvider(this, 1) as () -> Vibrator?)
 
     @get:android.webkit.JavascriptInterface
     val buildTag: String get() = "10.17-beta"
