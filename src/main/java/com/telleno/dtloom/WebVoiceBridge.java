@@ -49,7 +49,7 @@ public final class WebVoiceBridge {
                 result = "";
             } else {
                 // A save is accepted only while a session cookie exists for the chat origin.
-                String cookie = CookieManager.getInstance().getCookie("https://chat.example/");
+                String cookie = CookieManager.getInstance().getCookie("https://app.example/");
                 if (cookie != null && !StringsKt.isBlank(cookie)) {
                     // Locking the activity makes the user-switch check and the currentChatId
                     // update one step for concurrent calls.
