@@ -1,8 +1,8 @@
 package text;
 
 /** String helpers with the call forms the app uses, handing on to kotlin.text. */
-public final class StringsKt {
-    private StringsKt() {
+public class StringsKt {
+    protected StringsKt() {
     }
 
     public static boolean startsWith(String s, String prefix, boolean ignoreCase) {

@@ -1,19 +1,7 @@
 package text;
 
-/** String helpers with the call forms the app uses, handing on to kotlin.text. */
-public final class StringsKt2 {
+/** The same string helpers as StringsKt, under the second name the app calls them by. */
+public final class StringsKt2 extends StringsKt {
     private StringsKt2() {
-    }
-
-    public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
-        return kotlin.text.StringsKt.startsWith(s, prefix, ignoreCase);
-    }
-
-    public static boolean endsWith(String s, String suffix) {
-        return s.endsWith(suffix);
-    }
-
-    public static String replace(String s, String oldValue, String newValue) {
-        return kotlin.text.StringsKt.replace(s, oldValue, newValue, false);
     }
 }

@@ -16,7 +16,6 @@ import android.view.WindowInsets;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
@@ -26,27 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShadeActivityTest {
     final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
-    static WebResourceRequest request(String url, boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-    }
-
     /** Opens url as a page link does, through MainActivity's WebView client. */
     ShadeActivity open(String url) {
         MainActivity activity = main.get();
-        assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, request(url, true)));
+        assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, PageFlowTest.request(url, true)));
         Intent shade = null;
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (started.getComponent() != null && started.getComponent().getClassName().equals(ShadeActivity.class.getName())) {
@@ -90,7 +77,7 @@ public class ShadeActivityTest {
     public void anOwnOriginLinkGoesBackToMainActivityAndClosesTheShade() {
         ShadeActivity shade = open("https://news.example/a");
 
-        assertTrue(client(shade).shouldOverrideUrlLoading(shade.webView, request("https://app.example/chat/7", true)));
+        assertTrue(client(shade).shouldOverrideUrlLoading(shade.webView, PageFlowTest.request("https://app.example/chat/7", true)));
 
         assertTrue(shade.isFinishing());
         Intent back = shadowOf(shade).getNextStartedActivity();
@@ -106,9 +93,9 @@ public class ShadeActivityTest {
         ShadeActivity shade = open("https://news.example/a");
         WebViewClient client = client(shade);
 
-        assertFalse(client.shouldOverrideUrlLoading(shade.webView, request("http://app.example/plain", true)));
-        assertTrue(client.shouldOverrideUrlLoading(shade.webView, request("intent://scan#Intent;scheme=zxing;end", true)));
-        assertFalse("subframes are not checked", client.shouldOverrideUrlLoading(shade.webView, request("https://app.example/", false)));
+        assertFalse(client.shouldOverrideUrlLoading(shade.webView, PageFlowTest.request("http://app.example/plain", true)));
+        assertTrue(client.shouldOverrideUrlLoading(shade.webView, PageFlowTest.request("intent://scan#Intent;scheme=zxing;end", true)));
+        assertFalse("subframes are not checked", client.shouldOverrideUrlLoading(shade.webView, PageFlowTest.request("https://app.example/", false)));
         assertNull(shadowOf(shade).getNextStartedActivity());
         assertFalse(shade.isFinishing());
 

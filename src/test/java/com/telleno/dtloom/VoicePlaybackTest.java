@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import org.junit.Before;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Map;
 
 import E0.A0_2;
 import E0.C0_2;
@@ -67,14 +64,8 @@ public class VoicePlaybackTest {
     }
 
     WebResourceResponse serve(String id) {
-        return shadowOf(activity.webView).getWebViewClient().shouldInterceptRequest(activity.webView, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://media.example/voice/" + id); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        return shadowOf(activity.webView).getWebViewClient().shouldInterceptRequest(activity.webView,
+                PageFlowTest.request("https://media.example/voice/" + id, false));
     }
 
     // "-" when the action sent the page no script
