@@ -32,12 +32,8 @@ public final class CallOverlay {
      */
     public final void openCall(String decision) {
         Log.i("CallOverlay", "decision: " + decision);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dtloom://call/" + decision), this.context, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("caller_name", this.callerName);
-        this.meta.writeToIntent(intent);
         try {
-            this.context.startActivity(intent);
+            this.context.startActivity(decisionIntent(this.context, decision, this.callerName, this.meta));
         } catch (Throwable e) {
             Log.w("CallOverlay", "open failed: " + e.getMessage());
         }
@@ -46,6 +42,15 @@ public final class CallOverlay {
             this.context.startService(new Intent(this.context, NtfyService.class).setAction(NtfyService.ACTION_STOP_RINGTONE));
         } catch (Throwable e) {
         }
+    }
+
+    /** MainActivity's dtloom://call/&lt;decision&gt; link with the caller and the call meta. */
+    public static Intent decisionIntent(Context context, String decision, String callerName, CallPushMeta meta) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dtloom://call/" + decision), context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("caller_name", callerName);
+        meta.writeToIntent(intent);
+        return intent;
     }
 
     /** Removes the banner if it is shown. Main thread. */

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -133,12 +132,8 @@ public final class IncomingCallActivity extends Activity {
      */
     public final void acceptCall(String decision) {
         Log.i("IncomingCall", "decision: " + decision);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dtloom://call/" + decision), this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("caller_name", this.callerName);
-        this.meta.writeToIntent(intent);
         try {
-            startActivity(intent);
+            startActivity(CallOverlay.decisionIntent(this, decision, this.callerName, this.meta));
         } catch (Throwable e) {
             Log.w("IncomingCall", "open failed: " + e.getMessage());
         }
