@@ -194,13 +194,13 @@ public final class NtfyServer {
 
         @Override
         public void onOpen(WebSocket socket, Response response) {
-            subscribers.computeIfAbsent(topic, t -> ConcurrentHashMap.newKeySet()).add(socket);
-            connections.incrementAndGet();
             try {
                 socket.send(event("open", topic).toString());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+            subscribers.computeIfAbsent(topic, t -> ConcurrentHashMap.newKeySet()).add(socket);
+            connections.incrementAndGet();
         }
 
         @Override
