@@ -382,7 +382,8 @@ public final class NtfyService extends Service {
             }
             CallOverlay overlay = new CallOverlay(this, callerName, meta);
             this.callOverlay = overlay;
-            this.mainHandler.post(new DispatchTask(overlay, callerName, meta.kind, 12));
+            // Attached now, so that an expiry already past, posted above, takes the banner down too.
+            new DispatchTask(overlay, callerName, meta.kind, 12).run();
             return;
         }
         Intent intent = new Intent(this, IncomingCallActivity.class);

@@ -31,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -232,6 +235,14 @@ public class PushCallTest {
         CallOverlay overlay = service.callOverlay;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(overlay.overlayView);
+        assertNull(service.callOverlay);
+        assertNull(service.ringtone);
+
+        ShadowWindowManagerImpl windows = Shadow.extract(overlay.windowManager);
+        int shown = windows.getViews().size();
+        publishCall("Зоя", "video", System.currentTimeMillis() / 1000 - 30);
+        waitFor(() -> ShadowLog.getLogsForTag("NtfyService").stream().anyMatch(log -> log.msg.endsWith("from Зоя")));
+        assertEquals(shown, windows.getViews().size());
         assertNull(service.callOverlay);
         assertNull(service.ringtone);
     }
