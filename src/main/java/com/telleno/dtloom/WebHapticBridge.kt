@@ -397,7 +397,10 @@ class WebHapticBridge(
                 conn.readTimeout = 60000
                 conn.instanceFollowRedirects = true
                 val code = conn.responseCode
-                if (code < 200 || code >= 300) throw IOException("HTTP $code")
+                if (code < 200 || code >= 300) {
+                    conn.disconnect()
+                    throw IOException("HTTP $code")
+                }
                 // Given type first, then the server's Content-Type,
                 // then a guess from the file extension.
                 val shareType = mimeType?.takeIf { it.isNotBlank() }

@@ -53,6 +53,7 @@ public final class WebVoiceBridge {
                 if (cookie != null && !StringsKt.isBlank(cookie)) {
                     // Locking the activity makes the user-switch check and the currentChatId
                     // update one step for concurrent calls.
+                    int generation;
                     synchronized (activity) {
                         String previousUid = activity.currentChatId;
                         if (previousUid != null && !previousUid.equals(uid)) {
@@ -68,10 +69,10 @@ public final class WebVoiceBridge {
                             activity.runOnUiThread(new MainActivityRunnable(activity, 1));
                         }
                         activity.currentChatId = uid;
+                        // Read under the same lock as the switch check and compared again after
+                        // the write. A mismatch means the user changed meanwhile.
+                        generation = activity.chatGeneration;
                     }
-                    // Read after the switch check and compared again after the write. A mismatch
-                    // means the user changed meanwhile.
-                    int generation = activity.chatGeneration;
                     byte[] bytes;
                     try {
                         // Flag 0 is Base64.DEFAULT. Malformed input throws and becomes "".
