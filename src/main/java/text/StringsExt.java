@@ -2,21 +2,13 @@ package text;
 
 import java.util.List;
 
-/** String helpers with the call forms the app uses, handing on to kotlin.text. */
-public final class StringsExt {
+/** StringsKt's helpers under the third name the app calls them by, and the ones only this name has. */
+public final class StringsExt extends StringsKt {
     private StringsExt() {
     }
 
     public static CharSequence trim(String s) {
         return kotlin.text.StringsKt.trim((CharSequence) s);
-    }
-
-    public static boolean isBlank(String s) {
-        return kotlin.text.StringsKt.isBlank(s);
-    }
-
-    public static String substringAfter(String s, String delimiter) {
-        return kotlin.text.StringsKt.substringAfter(s, delimiter, s);
     }
 
     public static int indexOf$default(String s, String other, int startIndex, boolean ignoreCase, int mask) {
