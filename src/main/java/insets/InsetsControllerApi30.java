@@ -1,6 +1,5 @@
 package insets;
 
-import android.support.v4.media.session.InsetsControllerBase;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;

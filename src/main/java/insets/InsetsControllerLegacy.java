@@ -1,6 +1,5 @@
 package insets;
 
-import android.support.v4.media.session.InsetsControllerBase;
 import android.view.View;
 import android.view.Window;
 

@@ -15,7 +15,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.session.InsetsControllerBase;
+import insets.InsetsControllerBase;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;

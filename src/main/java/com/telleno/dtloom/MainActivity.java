@@ -34,6 +34,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.Charsets;
 
+import kotlin.text.CharsKt;
+
 import text.StringsKt;
 
 import text.StringsExt;
@@ -62,7 +64,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.support.v4.media.session.InsetsControllerBase;
+import insets.InsetsControllerBase;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -196,13 +198,13 @@ public final class MainActivity extends ComponentActivity {
                 if (StringsKt.startsWith(strLowerCase, "#", false) && strLowerCase.length() == 7) {
                     try {
                         String strSubstring = strLowerCase.substring(1, 3);
-                        InsetsControllerBase.checkRadix(16);
+                        CharsKt.checkRadix(16);
                         int red = Integer.parseInt(strSubstring, 16);
                         String strSubstring2 = strLowerCase.substring(3, 5);
-                        InsetsControllerBase.checkRadix(16);
+                        CharsKt.checkRadix(16);
                         int green = Integer.parseInt(strSubstring2, 16);
                         String strSubstring3 = strLowerCase.substring(5, 7);
-                        InsetsControllerBase.checkRadix(16);
+                        CharsKt.checkRadix(16);
                         int blue = Integer.parseInt(strSubstring3, 16);
                         // Luminance weights are applied to the raw 0–255 channels and the result
                         // is scaled to 0..1. Example: #336699 gives (51·0.2126 + 102·0.7152 +
@@ -217,9 +219,9 @@ public final class MainActivity extends ComponentActivity {
                         // Each shorthand digit is multiplied by 17 so one hex digit spans 0–255.
                         // For example, "#fff" gives 15·17 = 255 per channel, and "#a00" gives a
                         // red of 170.
-                        int red = InsetsControllerBase.digitToInt(strLowerCase.charAt(1)) * 17;
-                        int green = InsetsControllerBase.digitToInt(strLowerCase.charAt(2)) * 17;
-                        int blue = InsetsControllerBase.digitToInt(strLowerCase.charAt(3)) * 17;
+                        int red = CharsKt.digitToInt(strLowerCase.charAt(1), 16) * 17;
+                        int green = CharsKt.digitToInt(strLowerCase.charAt(2), 16) * 17;
+                        int blue = CharsKt.digitToInt(strLowerCase.charAt(3), 16) * 17;
                         dValueOf = Double.valueOf((((red * 0.2126d) + (green * 0.7152d)) + (blue * 0.0722d)) / 255.0d);
                     } catch (Exception exceptionCreateFailure2) {
                         dValueOf = null;

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package insets;
 
 /** Controls the look and visibility of a window's system bars. */
 public abstract class InsetsControllerBase {
@@ -12,12 +12,4 @@ public abstract class InsetsControllerBase {
 
     /** Hidden bars come back for a while on a swipe from the edge. */
     public abstract void showTransientBarsBySwipe();
-
-    public static int checkRadix(int radix) {
-        return kotlin.text.CharsKt.checkRadix(radix);
-    }
-
-    public static int digitToInt(char c) {
-        return kotlin.text.CharsKt.digitToInt(c, 16);
-    }
 }
