@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 public class RemoteResult implements Parcelable {
-    public static final Parcelable.Creator<RemoteResult> CREATOR = new ParcelCreator(22);
+    public static final Parcelable.Creator<RemoteResult> CREATOR = new ParcelCreator();
     public ResultCallback binder;
 
     @Override // android.os.Parcelable

@@ -4,12 +4,10 @@ import com.telleno.dtloom.MainActivity;
 
 /** Applies the bar style that the page theme asked for, on the UI thread. */
 public final class ThemeRunnable implements Runnable {
-    public final int kind;
     public final boolean light;
     public final MainActivity activity;
 
-    public ThemeRunnable(int kind, boolean light, MainActivity activity) {
-        this.kind = kind;
+    public ThemeRunnable(boolean light, MainActivity activity) {
         this.light = light;
         this.activity = activity;
     }

@@ -6,14 +6,8 @@ import android.os.Parcelable;
 import ipc.RemoteResult;
 import ipc.ResultCallback;
 
-/** 22: a RemoteResult read back from a Parcel, holding the binder it carries. */
+/** A RemoteResult read back from a Parcel, holding the binder it carries. */
 public final class ParcelCreator implements Parcelable.Creator<RemoteResult> {
-    public final int kind;
-
-    public ParcelCreator(int kind) {
-        this.kind = kind;
-    }
-
     @Override
     public RemoteResult createFromParcel(Parcel parcel) {
         RemoteResult result = new RemoteResult();

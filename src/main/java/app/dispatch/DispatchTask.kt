@@ -461,7 +461,7 @@ class DispatchTask : java.lang.Runnable {
                 val url = arg1 as String?
                 val activity = target as MainActivity
                 // The result is applied on the UI thread because the WebView must be used there.
-                activity.runOnUiThread(E0.e(hash, url, forceBundled, activity, webView, 3))
+                activity.runOnUiThread(SpaProbeResultTask(hash, url, forceBundled, activity, webView))
             }
             14 -> {
                 WebHapticBridge.handleIntent(target as Activity, arg1 as Intent, arg2 as String)

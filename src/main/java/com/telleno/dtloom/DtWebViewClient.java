@@ -79,7 +79,7 @@ public final class DtWebViewClient extends WebViewClient {
 
                 // The follow-up task runs 320 ms after the page finishes, on the view's message
                 // queue.
-                view.postDelayed(new MainActivityTask((MainActivity) host, view, 2), 320);
+                view.postDelayed(new ChatReadyTask((MainActivity) host), 320);
                 break;
 
 

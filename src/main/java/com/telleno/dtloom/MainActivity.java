@@ -258,7 +258,7 @@ public final class MainActivity extends ComponentActivity {
                 light = Intrinsics.areEqual(theme, "light");
             }
             // Window bar changes have to be made on the UI thread.
-            MainActivity.this.runOnUiThread(new ThemeRunnable(1, light, MainActivity.this));
+            MainActivity.this.runOnUiThread(new ThemeRunnable(light, MainActivity.this));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.telleno.dtloom;
 
-import app.dispatch.OpenUriRunnable;
+import app.dispatch.PageFunctionRunnable;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,7 +36,7 @@ public final class MicActionReceiver extends BroadcastReceiver {
                     default: return;
                 }
                 // Forwarded through runOnUiThread, since WebView work belongs on the UI thread.
-                host.runOnUiThread(new OpenUriRunnable(23, host, emit));
+                host.runOnUiThread(new PageFunctionRunnable(host, emit));
                 break;
 
 

@@ -40,7 +40,7 @@ public final class UpdateChecker {
     public final WebView webView;
     public final OkHttpClient httpClient;
     public final CoroutineScope scope;
-    public final E.t_2 receiver;
+    public final InstallStatusReceiver receiver;
 
     public volatile File downloadFile;
 
@@ -62,7 +62,7 @@ public final class UpdateChecker {
         builder.cookieJar(WebCookieJar.INSTANCE);
         this.httpClient = builder.build();
         this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
-        this.receiver = new E.t_2(this, 3);
+        this.receiver = new InstallStatusReceiver(this);
     }
 
     /**

@@ -2,14 +2,12 @@ package app.dispatch;
 
 import com.telleno.dtloom.MainActivity;
 
-/** 23: runs the named page function, when the page has defined it. */
-public final class OpenUriRunnable implements Runnable {
-    public final int kind;
+/** Runs the named page function, when the page has defined it. */
+public final class PageFunctionRunnable implements Runnable {
     public final MainActivity activity;
     public final String function;
 
-    public OpenUriRunnable(int kind, MainActivity activity, String function) {
-        this.kind = kind;
+    public PageFunctionRunnable(MainActivity activity, String function) {
         this.activity = activity;
         this.function = function;
     }

@@ -1,4 +1,4 @@
-package E0;
+package app.dispatch;
 
 import android.util.Log;
 import android.webkit.WebView;
@@ -8,20 +8,18 @@ import com.telleno.dtloom.MainActivity;
 import kotlin.jvm.internal.Ref;
 
 /**
- * 3: applies the SPA probe on the UI thread. The bundled copy serves the page when the server
+ * Applies the SPA probe on the UI thread. The bundled copy serves the page when the server
  * forces it, when the probe gave no hash, or when the server's hash is the bundled one; the
  * network copy otherwise. Either way the page loads.
  */
-public final class e implements Runnable {
-    public final int kind;
+public final class SpaProbeResultTask implements Runnable {
     public final Ref.ObjectRef remoteHash;
     public final String bundledHash;
     public final Ref.ObjectRef forceBundled;
     public final MainActivity activity;
     public final WebView webView;
 
-    public e(Ref.ObjectRef remoteHash, String bundledHash, Ref.ObjectRef forceBundled, MainActivity activity, WebView webView, int kind) {
-        this.kind = kind;
+    public SpaProbeResultTask(Ref.ObjectRef remoteHash, String bundledHash, Ref.ObjectRef forceBundled, MainActivity activity, WebView webView) {
         this.remoteHash = remoteHash;
         this.bundledHash = bundledHash;
         this.forceBundled = forceBundled;

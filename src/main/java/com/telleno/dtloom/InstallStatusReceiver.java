@@ -1,4 +1,4 @@
-package E;
+package com.telleno.dtloom;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -6,19 +6,15 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.util.Log;
 
-import com.telleno.dtloom.UpdateChecker;
-
 /**
- * 3: the install status receiver. Turns PackageInstaller's answers into 'dtloom-update-state'
- * events: a pending user action starts the system's confirmation, success reports installed, a
- * user abort reports cancelled, any other failure reports failed with the installer's message.
+ * Turns PackageInstaller's answers into 'dtloom-update-state' events: a pending user action starts
+ * the system's confirmation, success reports installed, a user abort reports cancelled, any other
+ * failure reports failed with the installer's message.
  */
-public final class t_2 extends BroadcastReceiver {
-    public final int kind;
+public final class InstallStatusReceiver extends BroadcastReceiver {
     public final UpdateChecker updater;
 
-    public t_2(UpdateChecker updater, int kind) {
-        this.kind = kind;
+    public InstallStatusReceiver(UpdateChecker updater) {
         this.updater = updater;
     }
 
