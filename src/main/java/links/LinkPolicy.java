@@ -2,14 +2,15 @@ package links;
 
 import android.net.Uri;
 
-import stdlib.StdlibKt;
+import com.telleno.dtloom.MainActivity;
 
 /** Which links belong to the app's own origin. */
 public final class LinkPolicy {
     private LinkPolicy() {
     }
 
+    /** https and a host in MainActivity.allowedHosts. */
     public static boolean isOwnUrl(Uri uri) {
-        return StdlibKt.isTrustedUrl(uri);
+        return uri != null && "https".equals(uri.getScheme()) && MainActivity.allowedHosts.contains(uri.getHost());
     }
 }

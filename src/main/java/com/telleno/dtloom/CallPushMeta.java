@@ -62,6 +62,18 @@ public final class CallPushMeta {
         }
     }
 
+    /** The meta written by writeToIntent; absent extras read as the empty values. */
+    public static CallPushMeta metaFromOrEmpty(Intent intent) {
+        if (intent == null) {
+            return new CallPushMeta();
+        }
+        String cid = intent.getStringExtra("dtloom_call_cid");
+        String callId = intent.getStringExtra("dtloom_call_id");
+        String kind = intent.getStringExtra("dtloom_call_kind");
+        return new CallPushMeta(cid != null ? cid : "", callId != null ? callId : "", kind != null ? kind : "",
+                intent.getLongExtra("dtloom_call_exp", 0L));
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (this == obj) {

@@ -2,7 +2,7 @@ package com.telleno.dtloom;
 
 import android.net.Uri;
 
-import collections.ListsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs after a page finished. The page is ready for chat links from then on, and a link parked
@@ -21,7 +21,7 @@ public final class ChatReadyTask implements Runnable {
         Uri pending = activity.pendingChatUri;
         if (pending != null) {
             activity.pendingChatUri = null;
-            String id = ListsKt.lastOrNull(pending.getPathSegments());
+            String id = CollectionsKt.lastOrNull(pending.getPathSegments());
             if (id != null) {
                 activity.openChat(id);
             }

@@ -1,6 +1,6 @@
 package com.telleno.dtloom;
 
-import util.CollectionsKt;
+import kotlin.ResultKt;
 
 import android.util.Log;
 
@@ -37,7 +37,7 @@ public final class CheckUpdateContinuation extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CollectionsKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         UpdateChecker updateChecker = this.updater;
         updateChecker.getClass();
         try {

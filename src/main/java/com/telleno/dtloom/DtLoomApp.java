@@ -7,7 +7,6 @@ import android.util.Log;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import app.dispatch.WebViewSetup;
-import text.StringsKt2;
 
 @StabilityInferred(parameters = 1)
 public final class DtLoomApp extends Application {
@@ -26,7 +25,7 @@ public final class DtLoomApp extends Application {
         // The ":shade" process gets its own WebView data directory. The suffix must be set before
         // any WebView is used in this process. If it is too late, the error is logged and
         // rethrown.
-        if (processName != null && StringsKt2.endsWith(processName, ":shade")) {
+        if (processName != null && processName.endsWith(":shade")) {
             try {
                 WebViewSetup.setDataDirectorySuffix();
             } catch (IllegalStateException e) {

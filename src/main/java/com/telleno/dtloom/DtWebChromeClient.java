@@ -4,11 +4,10 @@ import compat.ContextCompat;
 import insets.InsetsTarget;
 import insets.InsetsControllerApi30;
 import insets.InsetsControllerLegacy;
-import collections.ArrayUtils;
-import collections.Lists;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringsKt;
-import text.StringsKt2;
+import kotlin.text.StringsKt;
 
 import android.Manifest;
 import android.app.Activity;
@@ -193,12 +192,12 @@ public final class DtWebChromeClient extends WebChromeClient {
                 ((MainActivity) host).fileCallback = filePathCallback;
                 // Null params or null types count as an empty accept list.
                 String[] types = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
-                List<String> accept = types != null ? ArrayUtils.toList(types) : null;
-                if (accept == null) accept = Lists.EMPTY;
+                List<String> accept = types != null ? ArraysKt.toList(types) : null;
+                if (accept == null) accept = CollectionsKt.emptyList();
                 boolean isImage = false;
                 if (!accept.isEmpty()) {
                     for (String t : accept) {
-                        if (StringsKt2.startsWith(t, "image/", false) || t.equals("*/*")) {
+                        if (StringsKt.startsWith(t, "image/", false) || t.equals("*/*")) {
                             isImage = true;
                             break;
                         }

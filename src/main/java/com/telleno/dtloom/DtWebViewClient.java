@@ -18,13 +18,11 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Locale;
 
-import collections.CollectionUtils;
-import collections.MapUtils;
 import links.LinkPolicy;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringsKt;
-import text.StringsKt2;
-import tuples.HeaderPair;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Mode picks the host: 0 expects a MainActivity and 1 a ShadeActivity. Each callback casts host to
@@ -73,7 +71,7 @@ public final class DtWebViewClient extends WebViewClient {
                 } catch (Exception ignored) {}
                 // The prefix match also covers "/login/..." and "/loginx", and any of them resets
                 // the session.
-                if (path.equals("/login") || StringsKt2.startsWith(path, "/login", false)) {
+                if (path.equals("/login") || StringsKt.startsWith(path, "/login", false)) {
                     ((MainActivity) host).resetSession();
                 }
 
@@ -175,7 +173,7 @@ public final class DtWebViewClient extends WebViewClient {
                 }
                 // Other schemes leave the WebView only if they are listed in allowedSchemes. The
                 // rest return false and stay with the WebView.
-                if (CollectionUtils.contains(MainActivity.allowedSchemes, scheme)) {
+                if (MainActivity.allowedSchemes.contains(scheme)) {
                     try {
                         ((MainActivity) host).startActivity(new Intent(Intent.ACTION_VIEW, target));
                     } catch (ActivityNotFoundException e) {
@@ -242,14 +240,14 @@ public final class DtWebViewClient extends WebViewClient {
                     if (vp.startsWith("/voice/")) {
                         // Everything after the prefix is passed on unchanged, and fileFor decides
                         // whether it names a stored file.
-                        String vid = StringsKt.substringAfter(vp, "/voice/");
+                        String vid = StringsKt.substringAfter(vp, "/voice/", vp);
                         if (((MainActivity) host).currentChatId == null) return MainActivity.plainResponse(403, "Forbidden");
                         java.io.File vf = ((MainActivity) host).getStore().findVoice(vid);
                         if (vf != null) {
                             try {
-                                HashMap<String, String> noStore = MapUtils.mapOf(
-                                        new HeaderPair("Cache-Control", "private, no-store"),
-                                        new HeaderPair("X-Content-Type-Options", "nosniff"));
+                                HashMap<String, String> noStore = MapsKt.hashMapOf(
+                                        new Pair<>("Cache-Control", "private, no-store"),
+                                        new Pair<>("X-Content-Type-Options", "nosniff"));
                                 String vmime = MainActivity.audioMimeType(vf.getName());
                                 // The stream goes to the WebView with the response. Any exception
                                 // while opening it ends in the 404 below.
@@ -265,12 +263,12 @@ public final class DtWebViewClient extends WebViewClient {
                     Uri remUri = request.getUrl();
                     if (Intrinsics.areEqual(remUri.getScheme(), "https") && Intrinsics.areEqual(remUri.getHost(), "app.example")) {
                         String rp = remUri.getPath();
-                        if (rp != null && StringsKt2.startsWith(rp, "/assets/", false)) {
+                        if (rp != null && StringsKt.startsWith(rp, "/assets/", false)) {
                             // Collapses doubled slashes, e.g. "/assets//app.js" becomes
                             // "spa/assets/app.js".
-                            String ap = StringsKt2.replace(("spa" + rp), "//", "/");
+                            String ap = ("spa" + rp).replace("//", "/");
                             // Rejecting ".." keeps the lookup inside spa/assets.
-                            if (!StringsKt.contains(rp, "..", false) && StringsKt2.startsWith(ap, "spa/assets/", false)) {
+                            if (!StringsKt.contains(rp, "..", false) && StringsKt.startsWith(ap, "spa/assets/", false)) {
                                 try {
 
 
@@ -278,12 +276,12 @@ public final class DtWebViewClient extends WebViewClient {
                                     String mime = MainActivity.webMimeType(((MainActivity) host), rp);
                                     // Binary types get no charset; everything else is declared
                                     // UTF-8.
-                                    boolean binary = mime.equals("font/woff2") || StringsKt2.startsWith(mime, "image/", false) || mime.equals("application/wasm");
+                                    boolean binary = mime.equals("font/woff2") || StringsKt.startsWith(mime, "image/", false) || mime.equals("application/wasm");
                                     // A max-age of 31536000 s is 365 days, and immutable stops
                                     // revalidation within that time.
-                                    HashMap<String, String> caching = MapUtils.mapOf(
-                                            new HeaderPair("Cache-Control", "public, max-age=31536000, immutable"),
-                                            new HeaderPair("X-Content-Type-Options", "nosniff"));
+                                    HashMap<String, String> caching = MapsKt.hashMapOf(
+                                            new Pair<>("Cache-Control", "public, max-age=31536000, immutable"),
+                                            new Pair<>("X-Content-Type-Options", "nosniff"));
                                     return new WebResourceResponse(mime, binary ? null : "UTF-8", 200, "OK", caching, stream);
 
                                 } catch (java.io.FileNotFoundException ignored) {

@@ -1,6 +1,5 @@
 package com.telleno.dtloom;
 
-import stdlib.LazyKt;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -101,7 +100,7 @@ public final class IncomingCallActivity extends Activity {
     public final void bind(Intent intent) {
         String name = intent != null ? intent.getStringExtra("caller_name") : null;
         this.callerName = name == null || name.trim().isEmpty() ? "Собеседник" : name.trim();
-        this.meta = LazyKt.metaFromOrEmpty(intent);
+        this.meta = CallPushMeta.metaFromOrEmpty(intent);
         this.callerView.setText(this.callerName);
         this.kindView.setText("video".equals(this.meta.kind) ? "Видеозвонок" : "Аудиозвонок");
     }

@@ -2,8 +2,10 @@ package com.telleno.dtloom;
 
 import compat.ContextCompat;
 
-import util.CollectionsKt;
-import util.LazyKt;
+import kotlin.ResultKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.PendingIntent;
@@ -48,7 +50,7 @@ public final class InstallApkContinuation extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CollectionsKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         UpdateChecker updateChecker = this.updater;
         File file = this.apkFile;
         // Without install permission, this run only opens the app's unknown-sources settings and
@@ -85,7 +87,7 @@ public final class InstallApkContinuation extends SuspendLambda implements Funct
                         OutputStream outputStreamOpenWrite = sessionOpenSession.openWrite("dtloom.apk", 0L, file.length());
                         try {
                             Intrinsics.checkNotNull(outputStreamOpenWrite);
-                            LazyKt.copyTo(fileInputStream, outputStreamOpenWrite);
+                            ByteStreamsKt.copyTo(fileInputStream, outputStreamOpenWrite, ConstantsKt.DEFAULT_BUFFER_SIZE);
                             // fsync before closing ensures the bytes are persisted before the
                             // session is committed.
                             sessionOpenSession.fsync(outputStreamOpenWrite);
@@ -93,15 +95,15 @@ public final class InstallApkContinuation extends SuspendLambda implements Funct
                             // Each nested closeFinally mirrors try-with-resources. Resources close
                             // innermost first on success and on failure, and the original
                             // exception is rethrown.
-                            CollectionsKt.closeFinally(outputStreamOpenWrite, th);
+                            CloseableKt.closeFinally(outputStreamOpenWrite, th);
                             throw th;
                         }
-                        CollectionsKt.closeFinally(outputStreamOpenWrite, null);
+                        CloseableKt.closeFinally(outputStreamOpenWrite, null);
                     } catch (Throwable th2) {
-                        CollectionsKt.closeFinally(fileInputStream, th2);
+                        CloseableKt.closeFinally(fileInputStream, th2);
                         throw th2;
                     }
-                    CollectionsKt.closeFinally(fileInputStream, null);
+                    CloseableKt.closeFinally(fileInputStream, null);
                     // setPackage makes the broadcast explicit to this app, matching the action the
                     // receiver above listens for.
                     Intent intentSetPackage = new Intent("com.telleno.dtloom.SESSION_INSTALL_STATUS").setPackage(updateChecker.activity.getPackageName());
@@ -111,10 +113,10 @@ public final class InstallApkContinuation extends SuspendLambda implements Funct
                     // session. The result arrives later at the listener.
                     sessionOpenSession.commit(PendingIntent.getBroadcast(updateChecker.activity, iCreateSession, intentSetPackage, 167772160).getIntentSender());
                 } catch (Throwable th4) {
-                    CollectionsKt.closeFinally(sessionOpenSession, th4);
+                    CloseableKt.closeFinally(sessionOpenSession, th4);
                     throw th4;
                 }
-                CollectionsKt.closeFinally(sessionOpenSession, null);
+                CloseableKt.closeFinally(sessionOpenSession, null);
             } catch (Throwable th5) {
                 updateChecker.cancelled = false;
                 Log.e("UpdateChecker", "session install failed: " + th5.getClass().getSimpleName() + ": " + th5.getMessage());

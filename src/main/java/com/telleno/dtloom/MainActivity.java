@@ -1,7 +1,5 @@
 package com.telleno.dtloom;
 
-import bars.EdgeToEdge;
-
 import listeners.InsetsListener;
 
 import insets.InsetsTarget;
@@ -20,15 +18,19 @@ import kotlin.Lazy;
 
 import kotlin.Pair;
 
-import collections.ListsKt;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.collections.MapsKt;
 
-import stdlib.StdlibKt;
+import kotlin.collections.SetsKt;
 
-import stdlib.LazyKt;
+import kotlin.ResultKt;
 
-import coroutines.CoroutineBuilders;
+import kotlin.io.CloseableKt;
+
+import kotlin.LazyKt;
+
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,21 +38,17 @@ import kotlin.text.Charsets;
 
 import kotlin.text.CharsKt;
 
-import text.StringsKt;
-
-import text.StringsExt;
-
-import text.TextUtilsKt;
+import kotlin.text.StringsKt;
 
 import insets.InsetsControllerApi30;
 
 import insets.InsetsControllerLegacy;
 
-import viewcompat.WindowCompatHelper;
-
 import splash.SplashScreenApi31;
 
-import misc.Utilities;
+import kotlin.io.TextStreamsKt;
+
+import links.LinkPolicy;
 
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
@@ -84,6 +82,7 @@ import android.widget.TextView;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.core.content.FileProvider;
+import androidx.core.view.WindowCompat;
 
 import contracts.ActivityResultContracts;
 
@@ -144,9 +143,9 @@ public final class MainActivity extends ComponentActivity {
     public final String barsScript;
     public volatile boolean remoteSpa;
 
-    public static final Set<String> allowedHosts = StdlibKt.setOf(new String[]{"app.example", "mirror.example"});
+    public static final Set<String> allowedHosts = SetsKt.setOf("app.example", "mirror.example");
 
-    public static final Set<String> allowedSchemes = StdlibKt.setOf(new String[]{"tel", "mailto", "sms", "smsto", "geo"});
+    public static final Set<String> allowedSchemes = SetsKt.setOf("tel", "mailto", "sms", "smsto", "geo");
 
     public static volatile boolean foregroundActive = false;
 
@@ -188,70 +187,64 @@ public final class MainActivity extends ComponentActivity {
         @JavascriptInterface
         public final void setTheme(String theme, String bgColor) {
             // Relative luminance of the page background, parsed from #rrggbb, #rgb or rgb(r, g, b)
-            Double dValueOf = null;
+            Double luminance = null;
             if (bgColor != null) {
                 // The colour is trimmed and lower-cased first, so " #FFFFFF " and "RGB(1,2,3)"
                 // both reach the branches below.
-                String strLowerCase = StringsExt.trim(bgColor).toString().toLowerCase(Locale.ROOT);
+                String color = StringsKt.trim(bgColor).toString().toLowerCase(Locale.ROOT);
                 // Only the exact #rrggbb length qualifies here. "#rrggbbaa" or a named colour such
                 // as "white" matches no branch and leaves the value null.
-                if (StringsKt.startsWith(strLowerCase, "#", false) && strLowerCase.length() == 7) {
+                if (StringsKt.startsWith(color, "#", false) && color.length() == 7) {
                     try {
-                        String strSubstring = strLowerCase.substring(1, 3);
-                        CharsKt.checkRadix(16);
-                        int red = Integer.parseInt(strSubstring, 16);
-                        String strSubstring2 = strLowerCase.substring(3, 5);
-                        CharsKt.checkRadix(16);
-                        int green = Integer.parseInt(strSubstring2, 16);
-                        String strSubstring3 = strLowerCase.substring(5, 7);
-                        CharsKt.checkRadix(16);
-                        int blue = Integer.parseInt(strSubstring3, 16);
+                        int red = Integer.parseInt(color.substring(1, 3), 16);
+                        int green = Integer.parseInt(color.substring(3, 5), 16);
+                        int blue = Integer.parseInt(color.substring(5, 7), 16);
                         // Luminance weights are applied to the raw 0–255 channels and the result
                         // is scaled to 0..1. Example: #336699 gives (51·0.2126 + 102·0.7152 +
                         // 153·0.0722) / 255 ≈ 94.84 / 255 ≈ 0.372, so the bars are set for a dark
                         // page.
-                        dValueOf = Double.valueOf((((red * 0.2126d) + (green * 0.7152d)) + (blue * 0.0722d)) / 255.0d);
-                    } catch (Exception exceptionCreateFailure) {
-                        dValueOf = null;
+                        luminance = Double.valueOf((((red * 0.2126d) + (green * 0.7152d)) + (blue * 0.0722d)) / 255.0d);
+                    } catch (Exception e) {
+                        luminance = null;
                     }
-                } else if (StringsKt.startsWith(strLowerCase, "#", false) && strLowerCase.length() == 4) {
+                } else if (StringsKt.startsWith(color, "#", false) && color.length() == 4) {
                     try {
                         // Each shorthand digit is multiplied by 17 so one hex digit spans 0–255.
                         // For example, "#fff" gives 15·17 = 255 per channel, and "#a00" gives a
                         // red of 170.
-                        int red = CharsKt.digitToInt(strLowerCase.charAt(1), 16) * 17;
-                        int green = CharsKt.digitToInt(strLowerCase.charAt(2), 16) * 17;
-                        int blue = CharsKt.digitToInt(strLowerCase.charAt(3), 16) * 17;
-                        dValueOf = Double.valueOf((((red * 0.2126d) + (green * 0.7152d)) + (blue * 0.0722d)) / 255.0d);
-                    } catch (Exception exceptionCreateFailure2) {
-                        dValueOf = null;
+                        int red = CharsKt.digitToInt(color.charAt(1), 16) * 17;
+                        int green = CharsKt.digitToInt(color.charAt(2), 16) * 17;
+                        int blue = CharsKt.digitToInt(color.charAt(3), 16) * 17;
+                        luminance = Double.valueOf((((red * 0.2126d) + (green * 0.7152d)) + (blue * 0.0722d)) / 255.0d);
+                    } catch (Exception e) {
+                        luminance = null;
                     }
-                } else if (StringsKt.startsWith(strLowerCase, "rgb", false)) {
+                } else if (StringsKt.startsWith(color, "rgb", false)) {
                     try {
                         // Takes the text between the first "(" and the next ")". In "rgba(10, 20,
                         // 30, 0.5)" only the first three parts are used, so alpha is ignored.
                         // Fewer than three parts, or a channel like "12.5", throws, is caught, and
                         // leaves the value null.
-                        String strSubstringAfter = StringsExt.substringAfter(strLowerCase, "(");
-                        int iIndexOf$default = StringsExt.indexOf$default(strSubstringAfter, ")", 0, false, 6);
-                        if (iIndexOf$default != -1) {
-                            strSubstringAfter = strSubstringAfter.substring(0, iIndexOf$default);
+                        String inside = StringsKt.substringAfter(color, "(", color);
+                        int end = StringsKt.indexOf(inside, ")", 0, false);
+                        if (end != -1) {
+                            inside = inside.substring(0, end);
                         }
-                        List listSplit = StringsExt.split(strSubstringAfter, new String[]{","});
-                        int red = Integer.parseInt(StringsExt.trim((String) listSplit.get(0)).toString());
-                        int green = Integer.parseInt(StringsExt.trim((String) listSplit.get(1)).toString());
-                        int blue = Integer.parseInt(StringsExt.trim((String) listSplit.get(2)).toString());
-                        dValueOf = Double.valueOf((((red * 0.2126d) + (green * 0.7152d)) + (blue * 0.0722d)) / 255.0d);
-                    } catch (Exception exceptionCreateFailure3) {
-                        dValueOf = null;
+                        List parts = StringsKt.split(inside, new String[]{","}, false, 0);
+                        int red = Integer.parseInt(StringsKt.trim((String) parts.get(0)).toString());
+                        int green = Integer.parseInt(StringsKt.trim((String) parts.get(1)).toString());
+                        int blue = Integer.parseInt(StringsKt.trim((String) parts.get(2)).toString());
+                        luminance = Double.valueOf((((red * 0.2126d) + (green * 0.7152d)) + (blue * 0.0722d)) / 255.0d);
+                    } catch (Exception e) {
+                        luminance = null;
                     }
                 }
             }
             boolean light;
-            if (dValueOf != null) {
+            if (luminance != null) {
                 // Only a value strictly above 0.5 counts as light, so exactly 0.5 is dark. Pure
                 // white gives 1.0.
-                light = dValueOf.doubleValue() > 0.5d;
+                light = luminance.doubleValue() > 0.5d;
             } else {
                 // Only the exact string "light" selects light bars. Null or any other theme,
                 // including "Light", is treated as dark.
@@ -291,7 +284,7 @@ public final class MainActivity extends ComponentActivity {
      * is served as application/octet-stream.
      */
     public static final String webMimeType(MainActivity activity, String path) {
-        return StringsKt.endsWith(path, ".js") ? "application/javascript" : StringsKt.endsWith(path, ".css") ? "text/css" : StringsKt.endsWith(path, ".woff2") ? "font/woff2" : StringsKt.endsWith(path, ".json") ? "application/json" : StringsKt.endsWith(path, ".svg") ? "image/svg+xml" : StringsKt.endsWith(path, ".png") ? "image/png" : StringsKt.endsWith(path, ".wasm") ? "application/wasm" : "application/octet-stream";
+        return path.endsWith(".js") ? "application/javascript" : path.endsWith(".css") ? "text/css" : path.endsWith(".woff2") ? "font/woff2" : path.endsWith(".json") ? "application/json" : path.endsWith(".svg") ? "image/svg+xml" : path.endsWith(".png") ? "image/png" : path.endsWith(".wasm") ? "application/wasm" : "application/octet-stream";
     }
 
     /**
@@ -299,10 +292,10 @@ public final class MainActivity extends ComponentActivity {
      * audio/mp4, and ".MP3" falls through to application/octet-stream.
      */
     public static String audioMimeType(String path) {
-        return StringsKt.endsWith(path, ".webm") ? "audio/webm"
-                : !StringsKt.endsWith(path, ".ogg") && !StringsKt.endsWith(path, ".opus")
-                ? !StringsKt.endsWith(path, ".m4a") && !StringsKt.endsWith(path, ".mp4") && !StringsKt.endsWith(path, ".aac")
-                ? StringsKt.endsWith(path, ".mp3") ? "audio/mpeg" : StringsKt.endsWith(path, ".wav") ? "audio/wav" : "application/octet-stream"
+        return path.endsWith(".webm") ? "audio/webm"
+                : !path.endsWith(".ogg") && !path.endsWith(".opus")
+                ? !path.endsWith(".m4a") && !path.endsWith(".mp4") && !path.endsWith(".aac")
+                ? path.endsWith(".mp3") ? "audio/mpeg" : path.endsWith(".wav") ? "audio/wav" : "application/octet-stream"
                 : "audio/mp4" : "audio/ogg";
     }
 
@@ -415,12 +408,12 @@ public final class MainActivity extends ComponentActivity {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStreamOpen, Charsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             try {
-                strReadText = StringsExt.trim(Utilities.readText(bufferedReader)).toString();
+                strReadText = StringsKt.trim(TextStreamsKt.readText(bufferedReader)).toString();
             } catch (Throwable th) {
-                StdlibKt.closeFinally(bufferedReader, th);
+                CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
             }
-            StdlibKt.closeFinally(bufferedReader, null);
+            CloseableKt.closeFinally(bufferedReader, null);
         } catch (Exception e) {
             Log.i("MainActivity", "spa-cache: no bundled assets (" + e.getClass().getSimpleName() + "), using remote");
             strReadText = "";
@@ -551,12 +544,12 @@ public final class MainActivity extends ComponentActivity {
         }
         // Content draws behind transparent bars. On API 29 and above the system contrast is also
         // disabled, so the page background shows through.
-        Utilities.drawBehindSystemBars(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(0);
         getWindow().setNavigationBarColor(0);
         if (Build.VERSION.SDK_INT >= 29) {
-            EdgeToEdge.disableStatusBarContrast(getWindow());
-            EdgeToEdge.disableNavigationBarContrast(getWindow());
+            getWindow().setStatusBarContrastEnforced(false);
+            getWindow().setNavigationBarContrastEnforced(false);
         }
         // Bars start with the light flags off, and the page later changes them through
         // DTLoomUi.setTheme.
@@ -568,7 +561,7 @@ public final class MainActivity extends ComponentActivity {
             Intrinsics.throwUninitializedPropertyAccessException("rootLayout");
             frameLayout2 = null;
         }
-        WindowCompatHelper.setOnApplyWindowInsetsListener(frameLayout2, new InsetsListener(7));
+        frameLayout2.setOnApplyWindowInsetsListener(new InsetsListener(7));
     }
 
     public final void handleDeepLink(Uri uri, Intent intent) {
@@ -582,7 +575,7 @@ public final class MainActivity extends ComponentActivity {
             if (iHashCode == 3045982) {
                 if (host.equals("call")) {
                     List<String> pathSegments = uri.getPathSegments();
-                    String str = (String) ListsKt.lastOrNull(pathSegments);
+                    String str = CollectionsKt.lastOrNull(pathSegments);
                     if (str == null) {
                         return;
                     }
@@ -600,7 +593,7 @@ public final class MainActivity extends ComponentActivity {
                     }
                     // The pending action is stamped with the current time so consumePendingCall
                     // can expire it. A newer link replaces an older one.
-                    CallPushMeta callPushMetaMetaFromOrEmpty = LazyKt.metaFromOrEmpty(intent);
+                    CallPushMeta callPushMetaMetaFromOrEmpty = CallPushMeta.metaFromOrEmpty(intent);
                     synchronized (this.stateLock) {
                         this.pendingCall = new PendingCallIntent(str, callPushMetaMetaFromOrEmpty, System.currentTimeMillis());
                     }
@@ -630,8 +623,8 @@ public final class MainActivity extends ComponentActivity {
                             getWindow().addFlags(128);
                             if (this.callOverlay == null) {
                                 // A blank or missing caller_name falls back to a generic label.
-                                String strTrim = StringsExt.trim(stringExtra).toString();
-                                if (StringsExt.isBlank(strTrim)) {
+                                String strTrim = StringsKt.trim(stringExtra).toString();
+                                if (StringsKt.isBlank(strTrim)) {
                                     strTrim = "Собеседник";
                                 }
                                 // Only kind "video" shows the video label. Any other kind,
@@ -710,7 +703,7 @@ public final class MainActivity extends ComponentActivity {
                                 button2.setOnClickListener(new WebControlClickListener(this, 1));
                                 linearLayout2.addView(button2);
                                 linearLayout.addView(linearLayout2);
-                                WindowCompatHelper.setOnApplyWindowInsetsListener(linearLayout, new InsetsListener(9));
+                                linearLayout.setOnApplyWindowInsetsListener(new InsetsListener(9));
                                 FrameLayout frameLayout = this.rootLayout;
                                 if (frameLayout == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("rootLayout");
@@ -762,7 +755,7 @@ public final class MainActivity extends ComponentActivity {
                 // replaces it. After that, a link with no path segments is ignored.
                 if (this.chatReady) {
                     List<String> pathSegments2 = uri.getPathSegments();
-                    String str3 = (String) ListsKt.lastOrNull(pathSegments2);
+                    String str3 = CollectionsKt.lastOrNull(pathSegments2);
                     if (str3 != null) {
                         openChat(str3);
                         return;
@@ -820,7 +813,7 @@ public final class MainActivity extends ComponentActivity {
         // action.
         String str = strValueOf.equals("accept") ? "dtloomAcceptCall" : "dtloomDeclineCall";
         // Calls the SPA handler, polling until the page has defined it
-        String script = TextUtilsKt.trimIndent("\n            (function(){\n              var fn = '" + str + "';\n              var fire = function(){\n                try {\n                  if (window.DTLoomCall && !window.DTLoomCall.hasPendingAction()) return;\n                  window[fn]();\n                } catch (e) {}\n              };\n              if (typeof window[fn] === 'function') { fire(); return; }\n              if (window.__dtloomCallPoll) { clearInterval(window.__dtloomCallPoll); }\n              var n = 0;\n              window.__dtloomCallPoll = setInterval(function(){\n                if (typeof window[fn] === 'function') {\n                  clearInterval(window.__dtloomCallPoll);\n                  window.__dtloomCallPoll = null;\n                  fire();\n                } else if (++n >= 100) {\n                  clearInterval(window.__dtloomCallPoll);\n                  window.__dtloomCallPoll = null;\n                }\n              }, 200);\n            })();\n        ");
+        String script = StringsKt.trimIndent("\n            (function(){\n              var fn = '" + str + "';\n              var fire = function(){\n                try {\n                  if (window.DTLoomCall && !window.DTLoomCall.hasPendingAction()) return;\n                  window[fn]();\n                } catch (e) {}\n              };\n              if (typeof window[fn] === 'function') { fire(); return; }\n              if (window.__dtloomCallPoll) { clearInterval(window.__dtloomCallPoll); }\n              var n = 0;\n              window.__dtloomCallPoll = setInterval(function(){\n                if (typeof window[fn] === 'function') {\n                  clearInterval(window.__dtloomCallPoll);\n                  window.__dtloomCallPoll = null;\n                  fire();\n                } else if (++n >= 100) {\n                  clearInterval(window.__dtloomCallPoll);\n                  window.__dtloomCallPoll = null;\n                }\n              }, 200);\n            })();\n        ");
         WebView webView = this.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -926,10 +919,10 @@ public final class MainActivity extends ComponentActivity {
             try {
                 objM0constructorimpl = Uri.parse(stringExtra);
             } catch (Throwable th) {
-                objM0constructorimpl = StdlibKt.createFailure(th);
+                objM0constructorimpl = ResultKt.createFailure(th);
             }
             Uri uri = (Uri) (objM0constructorimpl instanceof Failure ? null : objM0constructorimpl);
-            if (!StdlibKt.isTrustedUrl(uri)) {
+            if (!LinkPolicy.isOwnUrl(uri)) {
                 Log.w("MainActivity", "shade handoff refused: ".concat(stringExtra));
                 return;
             }
@@ -944,11 +937,11 @@ public final class MainActivity extends ComponentActivity {
 
     public final void openChat(String id) {
         // Quotes and backslashes are stripped before embedding the id in the script
-        String strY = StringsKt.replace(id, "'", "");
+        String strY = id.replace("'", "");
         // Example: the id "a'b\c" is embedded as "abc". The script polls every 200 ms for up to
         // 100 ticks, about 20 s, and a newer call replaces the previous poll through
         // __dtloomNavPoll.
-        String script = TextUtilsKt.trimIndent("\n            (function(){\n              var t = '" + StringsKt.replace(strY, "\\", "") + "';\n              var call = function(){ try { window.dtloomOpenChat(t); } catch (e) {} };\n              if (typeof window.dtloomOpenChat === 'function') { call(); return; }\n              if (window.__dtloomNavPoll) { clearInterval(window.__dtloomNavPoll); }\n              var n = 0;\n              window.__dtloomNavPoll = setInterval(function(){\n                if (typeof window.dtloomOpenChat === 'function') {\n                  clearInterval(window.__dtloomNavPoll);\n                  window.__dtloomNavPoll = null;\n                  call();\n                } else if (++n >= 100) {\n                  clearInterval(window.__dtloomNavPoll);\n                  window.__dtloomNavPoll = null;\n                }\n              }, 200);\n            })();\n        ");
+        String script = StringsKt.trimIndent("\n            (function(){\n              var t = '" + strY.replace("\\", "") + "';\n              var call = function(){ try { window.dtloomOpenChat(t); } catch (e) {} };\n              if (typeof window.dtloomOpenChat === 'function') { call(); return; }\n              if (window.__dtloomNavPoll) { clearInterval(window.__dtloomNavPoll); }\n              var n = 0;\n              window.__dtloomNavPoll = setInterval(function(){\n                if (typeof window.dtloomOpenChat === 'function') {\n                  clearInterval(window.__dtloomNavPoll);\n                  window.__dtloomNavPoll = null;\n                  call();\n                } else if (++n >= 100) {\n                  clearInterval(window.__dtloomNavPoll);\n                  window.__dtloomNavPoll = null;\n                }\n              }, 200);\n            })();\n        ");
         WebView webView = this.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -1030,7 +1023,7 @@ public final class MainActivity extends ComponentActivity {
                 }
                 updateChecker.receiverRegistered = false;
             }
-            CoroutineBuilders.cancel(updateChecker.scope, null);
+            CoroutineScopeKt.cancel(updateChecker.scope, null);
         }
         AudioPlayerController audioPlayerController = this.audioController;
         if (audioPlayerController != null) {

@@ -2,7 +2,9 @@ package com.telleno.dtloom;
 
 import android.webkit.WebView;
 
-import async.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.Set;
 
@@ -41,7 +43,7 @@ public final class MainActivityRunnable implements Runnable {
                 UpdateChecker updateChecker = mainActivity.updateBridge;
                 if (updateChecker != null) {
                     CheckUpdateContinuation task = new CheckUpdateContinuation(updateChecker, null);
-                    CoroutineLauncher.launch(updateChecker.scope, null, task, 3);
+                    BuildersKt.launch(updateChecker.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                     break;
                 }
                 break;

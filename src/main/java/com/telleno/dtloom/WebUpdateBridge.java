@@ -4,7 +4,9 @@ import android.webkit.JavascriptInterface;
 
 import java.io.File;
 
-import async.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** DTLoomUpdate: the page starts an update check and, once an update is announced, its install. */
 public final class WebUpdateBridge {
@@ -24,7 +26,7 @@ public final class WebUpdateBridge {
     public final void install() {
         File file = updater.downloadFile;
         if (file != null) {
-            CoroutineLauncher.launch(updater.scope, null, new InstallApkContinuation(updater, file, null), 3);
+            BuildersKt.launch(updater.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new InstallApkContinuation(updater, file, null));
         }
     }
 }
