@@ -17,6 +17,6 @@ public final class DownloadStartListener implements DownloadListener {
             return;
         }
         String name = URLUtil.guessFileName(url, contentDisposition, mimeType);
-        activity.runOnUiThread(new HapticRunnable(url, activity, name, mimeType, 2));
+        activity.runOnUiThread(new FileTransferRunnable(url, activity, name, mimeType, 2));
     }
 }

@@ -111,7 +111,7 @@ public final class DtWebChromeClient extends WebChromeClient {
                     request.grant(request.getResources());
                 } else {
                     ((MainActivity) host).pendingPermission = request;
-                    ((MainActivity) host).cameraPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
+                    ((MainActivity) host).audioPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
                 }
                 break;
 
@@ -211,7 +211,7 @@ public final class DtWebChromeClient extends WebChromeClient {
                         if (ContextCompat.checkSelfPermission((MainActivity) host, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             ((MainActivity) host).launchCameraChooser();
                         } else {
-                            ((MainActivity) host).audioPermissionLauncher.launch(Manifest.permission.CAMERA);
+                            ((MainActivity) host).cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
                         }
                     } else {
 

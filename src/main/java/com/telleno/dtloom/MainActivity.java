@@ -100,7 +100,7 @@ import java.util.Set;
 @StabilityInferred(parameters = 0)
 public final class MainActivity extends ComponentActivity {
 
-    public final ActivityResultLauncher cameraPermissionLauncher;
+    public final ActivityResultLauncher audioPermissionLauncher;
 
     public Uri cameraUri;
     /**
@@ -117,7 +117,7 @@ public final class MainActivity extends ComponentActivity {
     public volatile boolean lockedCallActive;
     public PermissionRequest pendingPermission;
 
-    public final ActivityResultLauncher audioPermissionLauncher;
+    public final ActivityResultLauncher cameraPermissionLauncher;
 
     public final ActivityResultLauncher galleryLauncher;
     public ValueCallback fileCallback;
@@ -259,16 +259,11 @@ public final class MainActivity extends ComponentActivity {
      * All result launchers are registered while the activity is constructed, before onCreate runs.
      */
     public MainActivity() {
-        ActivityResultLauncher activityResultLauncherRegisterForActivityResult = registerForActivityResult(new ActivityResultContracts(0), new FileChooserCallback(this, 0));
-        this.galleryLauncher = activityResultLauncherRegisterForActivityResult;
-        ActivityResultLauncher activityResultLauncherRegisterForActivityResult2 = registerForActivityResult(new ActivityResultContracts(2), new FileChooserCallback(this, 1));
-        this.cameraLauncher = activityResultLauncherRegisterForActivityResult2;
-        ActivityResultLauncher activityResultLauncherRegisterForActivityResult3 = registerForActivityResult(new ActivityResultContracts(1), new FileChooserCallback(this, 2));
-        this.audioPermissionLauncher = activityResultLauncherRegisterForActivityResult3;
-        ActivityResultLauncher activityResultLauncherRegisterForActivityResult4 = registerForActivityResult(new ActivityResultContracts(1), new FileChooserCallback(this, 3));
-        this.cameraPermissionLauncher = activityResultLauncherRegisterForActivityResult4;
-        ActivityResultLauncher activityResultLauncherRegisterForActivityResult5 = registerForActivityResult(new ActivityResultContracts(1), new InsetsListener(8));
-        this.notificationPermissionLauncher = activityResultLauncherRegisterForActivityResult5;
+        this.galleryLauncher = registerForActivityResult(new ActivityResultContracts(0), new FileChooserCallback(this, 0));
+        this.cameraLauncher = registerForActivityResult(new ActivityResultContracts(2), new FileChooserCallback(this, 1));
+        this.cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts(1), new FileChooserCallback(this, 2));
+        this.audioPermissionLauncher = registerForActivityResult(new ActivityResultContracts(1), new FileChooserCallback(this, 3));
+        this.notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts(1), new InsetsListener(8));
         this.stateLock = new Object();
         // This injected script reports the page theme. The __dtloomBarsArmed flag makes a second
         // injection only send a fresh report instead of adding another MutationObserver. A missing

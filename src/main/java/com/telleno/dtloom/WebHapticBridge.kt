@@ -241,7 +241,7 @@ class WebHapticBridge(
         val act = activity ?: return
         if (base64 == null) return
         val name = fileNameOf(suggestedName)
-        act.runOnUiThread(HapticRunnable(base64, act, name, mimeType))
+        act.runOnUiThread(FileTransferRunnable(base64, act, name, mimeType))
     }
 
     /** Last path segment of the suggested name, or "file" when none is usable. */
@@ -259,7 +259,7 @@ class WebHapticBridge(
         val act = activity ?: return
         if (url == null) return
         val name = fileNameOf(suggestedName)
-        act.runOnUiThread(HapticRunnable(url, act, name, mimeType, 2))
+        act.runOnUiThread(FileTransferRunnable(url, act, name, mimeType, 2))
     }
 
     /**
@@ -271,7 +271,7 @@ class WebHapticBridge(
         val act = activity ?: return
         if (url == null) return
         val name = fileNameOf(suggestedName)
-        Thread(HapticRunnable(url, act, mimeType, name, 0)).start()
+        Thread(FileTransferRunnable(url, act, mimeType, name, 0)).start()
     }
 
     companion object {
@@ -295,7 +295,6 @@ class WebHapticBridge(
         }
 
         @JvmStatic
-        @JvmName("runHapticCallback")
         fun saveBlobToDownloads(
             base64: String,
             activity: android.app.Activity,
@@ -340,7 +339,6 @@ class WebHapticBridge(
         }
 
         @JvmStatic
-        @JvmName("runHapticReply")
         fun downloadFile(
             url: String,
             activity: android.app.Activity,
@@ -380,7 +378,6 @@ class WebHapticBridge(
         }
 
         @JvmStatic
-        @JvmName("runHapticTask")
         fun shareFromUrl(
             url: String,
             activity: Activity,
