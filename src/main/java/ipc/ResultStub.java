@@ -31,13 +31,13 @@ public final class ResultStub extends Binder implements ResultCallback {
     @Override // android.os.Binder
     public final boolean onTransact(int i, Parcel data, Parcel reply, int i2) throws RemoteException {
         String str = ResultCallback.DESCRIPTOR;
-        // Only user transaction codes (1 through 0xFFFFFF) must carry the interface token; system
-        // codes such as the descriptor query skip the check.
-        if (i >= 1 && i <= 16777215) {
+        // Only user transaction codes must carry the interface token; system codes such as the
+        // descriptor query skip the check.
+        if (i >= IBinder.FIRST_CALL_TRANSACTION && i <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(str);
         }
-        // INTERFACE_TRANSACTION: report the descriptor
-        if (i == 1598968902) {
+        // The descriptor query is answered with the descriptor.
+        if (i == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString(str);
             return true;
         }

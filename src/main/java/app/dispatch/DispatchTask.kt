@@ -22,6 +22,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.PixelFormat
+import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -29,7 +31,9 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import android.util.Pair
+import android.view.Gravity
 import android.view.KeyEvent
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -302,8 +306,8 @@ class DispatchTask : java.lang.Runnable {
                 val context = overlay.context
                 val density = context.resources.displayMetrics.density
                 val layout = LinearLayout(context)
-                layout.orientation = 0
-                layout.setGravity(16)
+                layout.orientation = LinearLayout.HORIZONTAL
+                layout.setGravity(Gravity.CENTER_VERTICAL)
                 // Sizes are in dp times density, truncated by toInt. At density 2.75, 12 dp gives
                 // 33 px.
                 val padding = (12 * density).toInt()
@@ -323,27 +327,27 @@ class DispatchTask : java.lang.Runnable {
                 }
                 val hue = abs(hash) % 360
                 val avatarBackground = GradientDrawable()
-                avatarBackground.shape = 1
+                avatarBackground.shape = GradientDrawable.OVAL
                 avatarBackground.setColor(Color.HSVToColor(floatArrayOf(hue.toFloat(), 0.6f, 0.55f)))
                 val avatar = FrameLayout(context)
                 avatar.layoutParams = LinearLayout.LayoutParams(avatarSize, avatarSize)
                 avatar.background = avatarBackground
                 val initial = TextView(context)
-                initial.layoutParams = FrameLayout.LayoutParams(-1, -1)
-                initial.gravity = 17
+                initial.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                initial.gravity = Gravity.CENTER
                 val first = caller.firstOrNull()
                 // An empty caller name shows "?" as the initial.
                 initial.text = if (first != null) first.toString().uppercase(Locale.ROOT) else "?"
                 initial.textSize = 17.0f
-                initial.setTextColor(-1)
-                initial.setTypeface(initial.typeface, 1)
+                initial.setTextColor(Color.WHITE)
+                initial.setTypeface(initial.typeface, Typeface.BOLD)
                 avatar.addView(initial)
                 layout.addView(avatar)
                 val texts = LinearLayout(context)
-                texts.orientation = 1
+                texts.orientation = LinearLayout.VERTICAL
                 // Zero width with weight 1 makes the text column take the space left between the
                 // avatar and the buttons.
-                val textsParams = LinearLayout.LayoutParams(0, -2, 1.0f)
+                val textsParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f)
                 textsParams.marginStart = (10 * density).toInt()
                 val gap = (8 * density).toInt()
                 textsParams.marginEnd = gap
@@ -352,7 +356,7 @@ class DispatchTask : java.lang.Runnable {
                 name.text = caller
                 name.textSize = 14.0f
                 name.setTextColor(Color.parseColor("#E8EEE8"))
-                name.setTypeface(name.typeface, 1)
+                name.setTypeface(name.typeface, Typeface.BOLD)
                 // A long caller name stays on one line and is cut off with an ellipsis.
                 name.maxLines = 1
                 name.ellipsize = TextUtils.TruncateAt.END
@@ -365,18 +369,18 @@ class DispatchTask : java.lang.Runnable {
                 }
                 callKind.textSize = 11.0f
                 callKind.setTextColor(Color.parseColor("#8A9690"))
-                val callKindParams = LinearLayout.LayoutParams(-2, -2)
+                val callKindParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 callKindParams.topMargin = (2 * density).toInt()
                 callKind.layoutParams = callKindParams
                 texts.addView(callKind)
                 layout.addView(texts)
                 val declineBackground = GradientDrawable()
-                declineBackground.shape = 1
+                declineBackground.shape = GradientDrawable.OVAL
                 declineBackground.setColor(Color.parseColor("#D8584E"))
                 val decline = Button(context)
                 decline.text = "\u2715"
                 decline.textSize = 16.0f
-                decline.setTextColor(-1)
+                decline.setTextColor(Color.WHITE)
                 decline.background = declineBackground
                 decline.stateListAnimator = null
                 decline.elevation = 0.0f
@@ -387,7 +391,7 @@ class DispatchTask : java.lang.Runnable {
                 decline.setOnClickListener(DecisionClickListener(overlay, 0))
                 layout.addView(decline)
                 val acceptBackground = GradientDrawable()
-                acceptBackground.shape = 1
+                acceptBackground.shape = GradientDrawable.OVAL
                 acceptBackground.setColor(Color.parseColor("#3DDC97"))
                 val accept = Button(context)
                 accept.text = "\u2713"
@@ -401,8 +405,14 @@ class DispatchTask : java.lang.Runnable {
                 layout.addView(accept)
                 // The banner is 96 dp tall; at density 2.0 that is 192 px.
                 val height = (96 * context.resources.displayMetrics.density).toInt()
-                val params = WindowManager.LayoutParams(-1, height, 2038, 6815912, -3)
-                params.gravity = 8388659
+                val params = WindowManager.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, height, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+                        WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
+                    PixelFormat.TRANSLUCENT
+                )
+                params.gravity = Gravity.TOP or Gravity.START
                 params.x = 0
                 params.y = 0
                 try {

@@ -16,7 +16,7 @@ public final class BootReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter(intent, "intent");
         // All other actions are ignored. A service started this way must promptly call
         // startForeground, or the system stops it.
-        if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED")) {
+        if (Intrinsics.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
             context.startForegroundService(new Intent(context, NtfyService.class));
         }
     }

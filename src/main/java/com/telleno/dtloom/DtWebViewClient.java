@@ -194,7 +194,7 @@ public final class DtWebViewClient extends WebViewClient {
                         try {
                             Intent intent = new Intent(activity, MainActivity.class);
                             intent.putExtra("dtloom_navigate_url", url.toString());
-                            intent.addFlags(335544320);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent);
                         } catch (Exception e) {
                             Log.w("dtloom-shade", "handoff failed: " + e.getMessage());

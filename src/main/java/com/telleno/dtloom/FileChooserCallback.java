@@ -1,5 +1,6 @@
 package com.telleno.dtloom;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,7 +55,7 @@ public final class FileChooserCallback implements ActivityResultCallback {
                 mainActivity.fileCallback = null;
                 Uri[] uriArr2 = null;
                 // -1 is Activity.RESULT_OK. Any other code answers the chooser with null.
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = activityResult.getData();
                     Uri data = intent != null ? intent.getData() : null;
                     ClipData clipData = intent != null ? intent.getClipData() : null;

@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -32,7 +35,7 @@ public final class IncomingCallActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             ScreenWakeHelper.setIncomingShowWhenLocked(this);
             ScreenWakeHelper.setIncomingTurnScreenOn(this);
         } else {
@@ -42,31 +45,31 @@ public final class IncomingCallActivity extends Activity {
         float density = getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(17);
+        root.setGravity(Gravity.CENTER);
         root.setBackgroundColor(-16381942);
         int padding = (int) (24 * density);
         root.setPadding(padding, padding, padding, padding);
         TextView caller = new TextView(this);
         caller.setTextSize(26.0f);
         caller.setTextColor(Color.parseColor("#E8EEE8"));
-        caller.setGravity(17);
-        caller.setTypeface(caller.getTypeface(), 1);
+        caller.setGravity(Gravity.CENTER);
+        caller.setTypeface(caller.getTypeface(), Typeface.BOLD);
         root.addView(caller);
         TextView kind = new TextView(this);
         kind.setTextSize(14.0f);
         kind.setTextColor(Color.parseColor("#8A9690"));
-        kind.setGravity(17);
-        LinearLayout.LayoutParams kindParams = new LinearLayout.LayoutParams(-2, -2);
+        kind.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams kindParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         kindParams.topMargin = (int) (8 * density);
         kind.setLayoutParams(kindParams);
         root.addView(kind);
         LinearLayout buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        buttons.setGravity(17);
-        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-2, -2);
+        buttons.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonsParams.topMargin = (int) (48 * density);
         buttons.setLayoutParams(buttonsParams);
-        Button decline = button("Отклонить", "#D8584E", -1, density);
+        Button decline = button("Отклонить", "#D8584E", Color.WHITE, density);
         LinearLayout.LayoutParams declineParams = (LinearLayout.LayoutParams) decline.getLayoutParams();
         declineParams.setMarginEnd((int) (24 * density));
         decline.setOnClickListener(new IncomingCallClickListener(this, 0));

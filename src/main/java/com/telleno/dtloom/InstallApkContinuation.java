@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
 
 import java.io.File;
@@ -57,8 +58,7 @@ public final class InstallApkContinuation extends SuspendLambda implements Funct
         // reports need_permission. The install must be started again after permission is granted.
         if (!updateChecker.activity.getPackageManager().canRequestPackageInstalls()) {
             try {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                Intent intentAddFlags = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + updateChecker.activity.getPackageName())).addFlags(268435456);
+                Intent intentAddFlags = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + updateChecker.activity.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intrinsics.checkNotNullExpressionValue(intentAddFlags, "addFlags(...)");
                 updateChecker.activity.startActivity(intentAddFlags);
             } catch (Throwable th) {
@@ -75,8 +75,8 @@ public final class InstallApkContinuation extends SuspendLambda implements Funct
                 }
                 PackageInstaller packageInstaller = updateChecker.activity.getPackageManager().getPackageInstaller();
                 Intrinsics.checkNotNullExpressionValue(packageInstaller, "getPackageInstaller(...)");
-                // Mode 1 is MODE_FULL_INSTALL, which replaces the whole package.
-                PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+                // A full install replaces the whole package.
+                PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                 int iCreateSession = packageInstaller.createSession(sessionParams);
                 PackageInstaller.Session sessionOpenSession = packageInstaller.openSession(iCreateSession);
                 try {
@@ -108,10 +108,9 @@ public final class InstallApkContinuation extends SuspendLambda implements Funct
                     // receiver above listens for.
                     Intent intentSetPackage = new Intent("com.telleno.dtloom.SESSION_INSTALL_STATUS").setPackage(updateChecker.activity.getPackageName());
                     Intrinsics.checkNotNullExpressionValue(intentSetPackage, "setPackage(...)");
-                    // 167772160 is FLAG_UPDATE_CURRENT | FLAG_MUTABLE, so the installer can add
-                    // status extras. The session id as request code keeps one PendingIntent per
+                    // FLAG_MUTABLE lets the installer add status extras. The session id as request code keeps one PendingIntent per
                     // session. The result arrives later at the listener.
-                    sessionOpenSession.commit(PendingIntent.getBroadcast(updateChecker.activity, iCreateSession, intentSetPackage, 167772160).getIntentSender());
+                    sessionOpenSession.commit(PendingIntent.getBroadcast(updateChecker.activity, iCreateSession, intentSetPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
                 } catch (Throwable th4) {
                     CloseableKt.closeFinally(sessionOpenSession, th4);
                     throw th4;

@@ -44,6 +44,8 @@ import insets.InsetsControllerApi30;
 
 import insets.InsetsControllerLegacy;
 
+import insets.InsetsControllerBase;
+
 import splash.SplashScreenApi31;
 
 import kotlin.io.TextStreamsKt;
@@ -55,6 +57,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -62,12 +65,13 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.provider.Settings;
-import insets.InsetsControllerBase;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.PermissionRequest;
@@ -314,15 +318,15 @@ public final class MainActivity extends ComponentActivity {
             this.cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             captureIntent.putExtra("output", this.cameraUri);
-            captureIntent.addFlags(2);
-            captureIntent.addFlags(1);
+            captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent[] initialIntents = new Intent[1];
-            Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");
+            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
             initialIntents[0] = contentIntent;
             contentIntent.setType("image/*");
-            contentIntent.addCategory("android.intent.category.OPENABLE");
+            contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
             Intent chooserIntent = Intent.createChooser(captureIntent, "Сделать фото");
-            chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) initialIntents);
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) initialIntents);
             this.cameraLauncher.launch(chooserIntent);
         } catch (Exception e2) {
             Log.e("MainActivity", "camera chooser fail: " + e2.getMessage());
@@ -353,7 +357,7 @@ public final class MainActivity extends ComponentActivity {
         (Build.VERSION.SDK_INT >= 31 ? new SplashScreenApi31(this) : new InsetsTarget((Object) this)).install();
         super.onCreate(bundle);
         WebView webView = new WebView(this);
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The same background colour is used for the WebView, the root layout and the call
         // overlay.
         webView.setBackgroundColor(-16381942);
@@ -425,7 +429,7 @@ public final class MainActivity extends ComponentActivity {
         }
         this.webView = webView;
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frameLayout.setBackgroundColor(-16381942);
         // webView and rootLayout are set late. These checked reads throw if the field is still
         // null instead of passing null on.
@@ -522,7 +526,7 @@ public final class MainActivity extends ComponentActivity {
         if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
             try {
                 Uri uriParse = Uri.parse("package:" + getPackageName());
-                Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", uriParse);
+                Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, uriParse);
                 startActivity(intent);
             } catch (Exception e3) {
                 Log.w("MainActivity", "battery-opt exemption prompt failed: " + e3.getMessage());
@@ -611,11 +615,11 @@ public final class MainActivity extends ComponentActivity {
                                 // These are the pre-27 window flags for the same two behaviours,
                                 // and dismissLockedCall clears the same value. Keep the two in
                                 // step.
-                                getWindow().addFlags(2621440);
+                                getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
                             }
                             // This flag is added on every API level and cleared in
                             // dismissLockedCall, so keep the two in step.
-                            getWindow().addFlags(128);
+                            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             if (this.callOverlay == null) {
                                 // A blank or missing caller_name falls back to a generic label.
                                 String strTrim = StringsKt.trim(stringExtra).toString();
@@ -630,8 +634,8 @@ public final class MainActivity extends ComponentActivity {
                                 // px.
                                 float f = getResources().getDisplayMetrics().density;
                                 LinearLayout linearLayout = new LinearLayout(this);
-                                linearLayout.setOrientation(1);
-                                linearLayout.setGravity(17);
+                                linearLayout.setOrientation(LinearLayout.VERTICAL);
+                                linearLayout.setGravity(Gravity.CENTER);
                                 linearLayout.setBackgroundColor(-16381942);
                                 // Clickable and focusable, so touches on the overlay are consumed
                                 // here and never reach the WebView underneath.
@@ -643,15 +647,15 @@ public final class MainActivity extends ComponentActivity {
                                 textView.setText(strTrim);
                                 textView.setTextSize(22.0f);
                                 textView.setTextColor(Color.parseColor("#E8EEE8"));
-                                textView.setGravity(17);
-                                textView.setTypeface(textView.getTypeface(), 1);
+                                textView.setGravity(Gravity.CENTER);
+                                textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
                                 linearLayout.addView(textView);
                                 TextView textView2 = new TextView(this);
                                 textView2.setText(str2 + " · соединение");
                                 textView2.setTextSize(13.0f);
                                 textView2.setTextColor(Color.parseColor("#8A9690"));
-                                textView2.setGravity(17);
-                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                                textView2.setGravity(Gravity.CENTER);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams.topMargin = (int) (6 * f);
                                 textView2.setLayoutParams(layoutParams);
                                 linearLayout.addView(textView2);
@@ -659,15 +663,15 @@ public final class MainActivity extends ComponentActivity {
                                 textView3.setText("Разблокируйте экран, чтобы открыть чат и остальные элементы управления");
                                 textView3.setTextSize(12.0f);
                                 textView3.setTextColor(Color.parseColor("#6E7A74"));
-                                textView3.setGravity(17);
-                                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                                textView3.setGravity(Gravity.CENTER);
+                                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams2.topMargin = (int) (18 * f);
                                 textView3.setLayoutParams(layoutParams2);
                                 linearLayout.addView(textView3);
                                 LinearLayout linearLayout2 = new LinearLayout(this);
-                                linearLayout2.setOrientation(0);
-                                linearLayout2.setGravity(17);
-                                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+                                linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
+                                linearLayout2.setGravity(Gravity.CENTER);
+                                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams3.topMargin = (int) (28 * f);
                                 linearLayout2.setLayoutParams(layoutParams3);
                                 Button button = new Button(this);
@@ -688,7 +692,7 @@ public final class MainActivity extends ComponentActivity {
                                 Button button2 = new Button(this);
                                 button2.setText("Завершить");
                                 button2.setTextSize(14.0f);
-                                button2.setTextColor(-1);
+                                button2.setTextColor(Color.WHITE);
                                 GradientDrawable gradientDrawable2 = new GradientDrawable();
                                 gradientDrawable2.setCornerRadius(i);
                                 gradientDrawable2.setColor(Color.parseColor("#D8584E"));
@@ -706,7 +710,7 @@ public final class MainActivity extends ComponentActivity {
                                 }
                                 // Added last to rootLayout, so the overlay fills it and sits above
                                 // the WebView.
-                                frameLayout.addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
+                                frameLayout.addView(linearLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                 this.callOverlay = linearLayout;
                             }
                             // Registered at most once per locked call. dismissLockedCall and
@@ -714,7 +718,7 @@ public final class MainActivity extends ComponentActivity {
                             if (this.keyguardReceiver == null) {
                                 MicActionReceiver micActionReceiver = new MicActionReceiver(this, 1);
                                 IntentFilter intentFilter = new IntentFilter();
-                                intentFilter.addAction("android.intent.action.USER_PRESENT");
+                                intentFilter.addAction(Intent.ACTION_USER_PRESENT);
                                 ContextCompat.registerReceiver(this, micActionReceiver, intentFilter);
                                 this.keyguardReceiver = micActionReceiver;
                             }
@@ -852,9 +856,9 @@ public final class MainActivity extends ComponentActivity {
                 ScreenWakeHelper.clearShowWhenLocked(this);
                 ScreenWakeHelper.clearTurnScreenOn(this);
             } else {
-                getWindow().clearFlags(2621440);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             }
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Log.i("MainActivity", "locked-call: окно поверх keyguard снято");
             try {
                 WebView webView = this.webView;
@@ -875,7 +879,7 @@ public final class MainActivity extends ComponentActivity {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // While a locked call is shown, this key is swallowed so it cannot leave the overlay.
         // Otherwise it first walks back through WebView history.
-        if (keyCode == 4 && this.lockedCallActive) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.lockedCallActive) {
             return true;
         }
         if (keyCode != 4) {

@@ -42,7 +42,7 @@ public final class MicActionReceiver extends BroadcastReceiver {
 
             default:
                 // USER_PRESENT is broadcast when the user unlocks the device.
-                if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.USER_PRESENT")) {
+                if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, Intent.ACTION_USER_PRESENT)) {
                     host.runOnUiThread(new MainActivityRunnable(host, 4));
                 }
                 break;

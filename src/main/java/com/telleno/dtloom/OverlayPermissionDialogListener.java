@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
 
 import java.util.Set;
@@ -25,7 +26,7 @@ public final class OverlayPermissionDialogListener implements DialogInterface.On
         Context context = this.activity;
         Set set = MainActivity.allowedHosts;
         try {
-            context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName())));
+            context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())));
         } catch (Throwable th) {
             Log.w("dtloom", "open overlay settings failed: " + th.getMessage());
         }

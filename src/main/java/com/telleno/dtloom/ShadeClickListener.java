@@ -28,11 +28,11 @@ public final class ShadeClickListener implements View.OnClickListener {
                     // Nothing happens when there is no WebView or no loaded URL.
                     if (url != null) {
                         try {
-                            shadeActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            shadeActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException unused) {
                             // Shows a short toast instead of crashing when no installed app
                             // handles the link.
-                            Toast.makeText(shadeActivity, "Нет приложения для открытия ссылки", 0).show();
+                            Toast.makeText(shadeActivity, "Нет приложения для открытия ссылки", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

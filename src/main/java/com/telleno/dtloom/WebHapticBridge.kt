@@ -460,10 +460,10 @@ class WebHapticBridge(
                 } else if (kind == "lock") {
                     // Double pulse.
                     v.vibrate(VibrationEffect.createWaveform(
-                        longArrayOf(0, 30, 60, 30), intArrayOf(0, 255, 0, 255), -1))
+                        longArrayOf(0, 30, 60, 30), intArrayOf(0, VibrationEffect.MAX_AMPLITUDE, 0, VibrationEffect.MAX_AMPLITUDE), -1))
                 } else {
                     val ms = if (kind == "press") 30L else 50L
-                    v.vibrate(VibrationEffect.createOneShot(ms, 255))
+                    v.vibrate(VibrationEffect.createOneShot(ms, VibrationEffect.MAX_AMPLITUDE))
                 }
             } else {
                 // Before API 29: single pulse, duration varies by kind.
@@ -472,7 +472,7 @@ class WebHapticBridge(
                     "press"   -> 12L
                     else      -> 28L
                 }
-                v.vibrate(VibrationEffect.createOneShot(ms, 255))
+                v.vibrate(VibrationEffect.createOneShot(ms, VibrationEffect.MAX_AMPLITUDE))
             }
         }
     }

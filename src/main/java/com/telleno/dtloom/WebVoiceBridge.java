@@ -76,7 +76,7 @@ public final class WebVoiceBridge {
                     byte[] bytes;
                     try {
                         // Flag 0 is Base64.DEFAULT. Malformed input throws and becomes "".
-                        bytes = Base64.decode(base64Data, 0);
+                        bytes = Base64.decode(base64Data, Base64.DEFAULT);
                     } catch (Exception e) {
                         Log.w("MainActivity", "voice save: bad base64: " + e.getMessage());
                         return "";
