@@ -2,8 +2,6 @@ package com.telleno.dtloom;
 
 import kotlin.jvm.functions.Function1;
 
-import java.util.Set;
-
 import playback.PlaybackScope;
 
 /**
@@ -30,7 +28,6 @@ public final class AudioPlayerLambda implements Function1 {
             default:
                 MainActivity mainActivity = (MainActivity) obj2;
                 String str = (String) obj;
-                Set set = MainActivity.allowedHosts;
                 // No store lookup happens until a chat id is set.
                 if (mainActivity.currentChatId == null) {
                     return null;

@@ -11,7 +11,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import java.util.List;
-import java.util.Set;
 
 /**
  * Handles chooser and permission results by selector. Each branch that answers a pending callback
@@ -36,7 +35,6 @@ public final class FileChooserCallback implements ActivityResultCallback {
             // cancelled chooser.
             case 0:
                 List list = (List) obj;
-                Set set = MainActivity.allowedHosts;
                 ValueCallback<Uri[]> valueCallback = mainActivity.fileCallback;
                 mainActivity.fileCallback = null;
                 if (valueCallback != null) {
@@ -50,7 +48,6 @@ public final class FileChooserCallback implements ActivityResultCallback {
                 break;
             case 1:
                 ActivityResult activityResult = (ActivityResult) obj;
-                Set set2 = MainActivity.allowedHosts;
                 ValueCallback<Uri[]> valueCallback2 = mainActivity.fileCallback;
                 mainActivity.fileCallback = null;
                 Uri[] uriArr2 = null;
@@ -89,7 +86,6 @@ public final class FileChooserCallback implements ActivityResultCallback {
             // image-only gallery pick is the fallback.
             case 2:
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                Set set3 = MainActivity.allowedHosts;
                 if (booleanValue) {
                     mainActivity.launchCameraChooser();
                     break;

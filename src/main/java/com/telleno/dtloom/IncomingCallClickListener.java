@@ -2,8 +2,6 @@ package com.telleno.dtloom;
 
 import android.view.View;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * Selector 0 passes "decline" to acceptCall. Any other selector passes "accept".
  */
@@ -21,11 +19,9 @@ public final class IncomingCallClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                AtomicReference atomicReference = IncomingCallActivity.activeInstance;
                 this.activity.acceptCall("decline");
                 return;
             default:
-                AtomicReference atomicReference2 = IncomingCallActivity.activeInstance;
                 this.activity.acceptCall("accept");
                 return;
         }

@@ -3,7 +3,6 @@ package com.telleno.dtloom;
 import kotlin.jvm.functions.Function0;
 
 import java.io.File;
-import java.util.Set;
 
 /**
  * Selector 0 builds a VoiceStore rooted at the activity's files directory. Other selectors create
@@ -25,7 +24,6 @@ public final class LazyProvider implements Function0 {
         Object obj = this.target;
         switch (i) {
             case 0:
-                Set set = MainActivity.allowedHosts;
                 File filesDir = ((MainActivity) obj).getFilesDir();
                 return new VoiceStore(filesDir);
             default:

@@ -170,9 +170,9 @@ public final class MainActivity extends ComponentActivity {
          * The controller is chosen by API level, with 30 and above using the newer one. Both bars
          * always get the same flag.
          */
-        private static final void applyBarsOnUi(MainActivity this$0, boolean light) {
-            Window window = this$0.getWindow();
-            View decorView = this$0.getWindow().getDecorView();
+        private static final void applyBarsOnUi(MainActivity activity, boolean light) {
+            Window window = activity.getWindow();
+            View decorView = activity.getWindow().getDecorView();
             InsetsTarget insetsTarget = new InsetsTarget(decorView);
             InsetsControllerBase controller;
             if (Build.VERSION.SDK_INT >= 30) {
@@ -352,7 +352,7 @@ public final class MainActivity extends ComponentActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        String strReadText;
+        String bundledHash;
         String lowerCase;
         (Build.VERSION.SDK_INT >= 31 ? new SplashScreenApi31(this) : new InsetsTarget((Object) this)).install();
         super.onCreate(bundle);
@@ -407,7 +407,7 @@ public final class MainActivity extends ComponentActivity {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStreamOpen, Charsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             try {
-                strReadText = StringsKt.trim(TextStreamsKt.readText(bufferedReader)).toString();
+                bundledHash = StringsKt.trim(TextStreamsKt.readText(bufferedReader)).toString();
             } catch (Throwable th) {
                 CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
@@ -415,17 +415,17 @@ public final class MainActivity extends ComponentActivity {
             CloseableKt.closeFinally(bufferedReader, null);
         } catch (Exception e) {
             Log.i("MainActivity", "spa-cache: no bundled assets (" + e.getClass().getSimpleName() + "), using remote");
-            strReadText = "";
+            bundledHash = "";
         }
         // A hash file holding only whitespace trims to empty and is treated as no bundled assets,
         // so the remote site loads directly.
-        if (strReadText.length() == 0) {
+        if (bundledHash.length() == 0) {
             this.remoteSpa = false;
             webView.loadUrl("https://app.example/");
         } else {
             // With a bundled hash, loading goes to a worker thread that receives the hash and this
             // WebView, and onCreate continues without waiting.
-            new Thread(new DispatchTask(this, strReadText, webView, 13)).start();
+            new Thread(new DispatchTask(this, bundledHash, webView, 13)).start();
         }
         this.webView = webView;
         FrameLayout frameLayout = new FrameLayout(this);
@@ -552,9 +552,9 @@ public final class MainActivity extends ComponentActivity {
         }
         // Bars start with the light flags off, and the page later changes them through
         // DTLoomUi.setTheme.
-        InsetsControllerBase b2Var = Build.VERSION.SDK_INT >= 30 ? new InsetsControllerApi30(getWindow(), new InsetsTarget(getWindow().getDecorView())) : new InsetsControllerLegacy(getWindow(), new InsetsTarget(getWindow().getDecorView()));
-        b2Var.setLightStatusBars(false);
-        b2Var.setLightNavigationBars(false);
+        InsetsControllerBase controller = Build.VERSION.SDK_INT >= 30 ? new InsetsControllerApi30(getWindow(), new InsetsTarget(getWindow().getDecorView())) : new InsetsControllerLegacy(getWindow(), new InsetsTarget(getWindow().getDecorView()));
+        controller.setLightStatusBars(false);
+        controller.setLightNavigationBars(false);
         FrameLayout frameLayout2 = this.rootLayout;
         if (frameLayout2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootLayout");
@@ -592,9 +592,9 @@ public final class MainActivity extends ComponentActivity {
                     }
                     // The pending action is stamped with the current time so consumePendingCall
                     // can expire it. A newer link replaces an older one.
-                    CallPushMeta callPushMetaMetaFromOrEmpty = CallPushMeta.metaFromOrEmpty(intent);
+                    CallPushMeta meta = CallPushMeta.metaFromOrEmpty(intent);
                     synchronized (this.stateLock) {
-                        this.pendingCall = new PendingCallIntent(str, callPushMetaMetaFromOrEmpty, System.currentTimeMillis());
+                        this.pendingCall = new PendingCallIntent(str, meta, System.currentTimeMillis());
                     }
                     // Only an accept on a locked device raises the lock-screen overlay. An accept
                     // on an unlocked device just fires the page action below.
@@ -622,13 +622,13 @@ public final class MainActivity extends ComponentActivity {
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             if (this.callOverlay == null) {
                                 // A blank or missing caller_name falls back to a generic label.
-                                String strTrim = StringsKt.trim(stringExtra).toString();
-                                if (StringsKt.isBlank(strTrim)) {
-                                    strTrim = "Собеседник";
+                                String callerName = StringsKt.trim(stringExtra).toString();
+                                if (StringsKt.isBlank(callerName)) {
+                                    callerName = "Собеседник";
                                 }
                                 // Only kind "video" shows the video label. Any other kind,
                                 // including empty meta, shows the audio label.
-                                String str2 = Intrinsics.areEqual(callPushMetaMetaFromOrEmpty.kind, "video") ? "Видеозвонок" : "Аудиозвонок";
+                                String kindLabel = Intrinsics.areEqual(meta.kind, "video") ? "Видеозвонок" : "Аудиозвонок";
                                 // Sizes are in dp scaled by display density. At density 3.0,
                                 // padding and corner radius are 72 px and each button is 396 × 144
                                 // px.
@@ -644,14 +644,14 @@ public final class MainActivity extends ComponentActivity {
                                 int i = (int) (24 * f);
                                 linearLayout.setPadding(i, i, i, i);
                                 TextView textView = new TextView(this);
-                                textView.setText(strTrim);
+                                textView.setText(callerName);
                                 textView.setTextSize(22.0f);
                                 textView.setTextColor(Color.parseColor("#E8EEE8"));
                                 textView.setGravity(Gravity.CENTER);
                                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
                                 linearLayout.addView(textView);
                                 TextView textView2 = new TextView(this);
-                                textView2.setText(str2 + " · соединение");
+                                textView2.setText(kindLabel + " · соединение");
                                 textView2.setTextSize(13.0f);
                                 textView2.setTextColor(Color.parseColor("#8A9690"));
                                 textView2.setGravity(Gravity.CENTER);
@@ -798,21 +798,21 @@ public final class MainActivity extends ComponentActivity {
      * pendingCall is left set.
      */
     public final void fireCallAction() {
-        String strValueOf;
+        String action;
         synchronized (this.stateLock) {
             PendingCallIntent pendingCallIntent = this.pendingCall;
-            strValueOf = pendingCallIntent != null ? pendingCallIntent.action : null;
+            action = pendingCallIntent != null ? pendingCallIntent.action : null;
         }
-        if (strValueOf == null) {
+        if (action == null) {
             return;
         }
         // Any action other than "accept" maps to the decline handler. The script polls every 200
         // ms for up to 100 ticks, about 20 s, then gives up silently. A newer call clears the
         // previous poll so only one runs, and nothing fires if DTLoomCall reports no pending
         // action.
-        String str = strValueOf.equals("accept") ? "dtloomAcceptCall" : "dtloomDeclineCall";
+        String handler = action.equals("accept") ? "dtloomAcceptCall" : "dtloomDeclineCall";
         // Calls the SPA handler, polling until the page has defined it
-        String script = StringsKt.trimIndent("\n            (function(){\n              var fn = '" + str + "';\n              var fire = function(){\n                try {\n                  if (window.DTLoomCall && !window.DTLoomCall.hasPendingAction()) return;\n                  window[fn]();\n                } catch (e) {}\n              };\n              if (typeof window[fn] === 'function') { fire(); return; }\n              if (window.__dtloomCallPoll) { clearInterval(window.__dtloomCallPoll); }\n              var n = 0;\n              window.__dtloomCallPoll = setInterval(function(){\n                if (typeof window[fn] === 'function') {\n                  clearInterval(window.__dtloomCallPoll);\n                  window.__dtloomCallPoll = null;\n                  fire();\n                } else if (++n >= 100) {\n                  clearInterval(window.__dtloomCallPoll);\n                  window.__dtloomCallPoll = null;\n                }\n              }, 200);\n            })();\n        ");
+        String script = StringsKt.trimIndent("\n            (function(){\n              var fn = '" + handler + "';\n              var fire = function(){\n                try {\n                  if (window.DTLoomCall && !window.DTLoomCall.hasPendingAction()) return;\n                  window[fn]();\n                } catch (e) {}\n              };\n              if (typeof window[fn] === 'function') { fire(); return; }\n              if (window.__dtloomCallPoll) { clearInterval(window.__dtloomCallPoll); }\n              var n = 0;\n              window.__dtloomCallPoll = setInterval(function(){\n                if (typeof window[fn] === 'function') {\n                  clearInterval(window.__dtloomCallPoll);\n                  window.__dtloomCallPoll = null;\n                  fire();\n                } else if (++n >= 100) {\n                  clearInterval(window.__dtloomCallPoll);\n                  window.__dtloomCallPoll = null;\n                }\n              }, 200);\n            })();\n        ");
         WebView webView = this.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -904,7 +904,7 @@ public final class MainActivity extends ComponentActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        Object objM0constructorimpl;
+        Object parsed;
         super.onNewIntent(intent);
         // Deep-link data is handled before the navigate extra, since one intent may carry both.
         Uri data = intent.getData();
@@ -916,11 +916,11 @@ public final class MainActivity extends ComponentActivity {
         String stringExtra = intent.getStringExtra("dtloom_navigate_url");
         if (stringExtra != null) {
             try {
-                objM0constructorimpl = Uri.parse(stringExtra);
+                parsed = Uri.parse(stringExtra);
             } catch (Throwable th) {
-                objM0constructorimpl = ResultKt.createFailure(th);
+                parsed = ResultKt.createFailure(th);
             }
-            Uri uri = (Uri) (objM0constructorimpl instanceof Failure ? null : objM0constructorimpl);
+            Uri uri = (Uri) (parsed instanceof Failure ? null : parsed);
             if (!LinkPolicy.isOwnUrl(uri)) {
                 Log.w("MainActivity", "shade handoff refused: ".concat(stringExtra));
                 return;
@@ -936,11 +936,11 @@ public final class MainActivity extends ComponentActivity {
 
     public final void openChat(String id) {
         // Quotes and backslashes are stripped before embedding the id in the script
-        String strY = id.replace("'", "");
+        String safeId = id.replace("'", "");
         // Example: the id "a'b\c" is embedded as "abc". The script polls every 200 ms for up to
         // 100 ticks, about 20 s, and a newer call replaces the previous poll through
         // __dtloomNavPoll.
-        String script = StringsKt.trimIndent("\n            (function(){\n              var t = '" + strY.replace("\\", "") + "';\n              var call = function(){ try { window.dtloomOpenChat(t); } catch (e) {} };\n              if (typeof window.dtloomOpenChat === 'function') { call(); return; }\n              if (window.__dtloomNavPoll) { clearInterval(window.__dtloomNavPoll); }\n              var n = 0;\n              window.__dtloomNavPoll = setInterval(function(){\n                if (typeof window.dtloomOpenChat === 'function') {\n                  clearInterval(window.__dtloomNavPoll);\n                  window.__dtloomNavPoll = null;\n                  call();\n                } else if (++n >= 100) {\n                  clearInterval(window.__dtloomNavPoll);\n                  window.__dtloomNavPoll = null;\n                }\n              }, 200);\n            })();\n        ");
+        String script = StringsKt.trimIndent("\n            (function(){\n              var t = '" + safeId.replace("\\", "") + "';\n              var call = function(){ try { window.dtloomOpenChat(t); } catch (e) {} };\n              if (typeof window.dtloomOpenChat === 'function') { call(); return; }\n              if (window.__dtloomNavPoll) { clearInterval(window.__dtloomNavPoll); }\n              var n = 0;\n              window.__dtloomNavPoll = setInterval(function(){\n                if (typeof window.dtloomOpenChat === 'function') {\n                  clearInterval(window.__dtloomNavPoll);\n                  window.__dtloomNavPoll = null;\n                  call();\n                } else if (++n >= 100) {\n                  clearInterval(window.__dtloomNavPoll);\n                  window.__dtloomNavPoll = null;\n                }\n              }, 200);\n            })();\n        ");
         WebView webView = this.webView;
         if (webView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webView");

@@ -6,8 +6,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import java.util.Set;
-
 /**
  * Selectors 0 and 1 clear the WebView cache, including disk files. Selector 2 dismisses the locked
  * call with true, and unknown selectors with false. Selector 3 starts an update check.
@@ -35,7 +33,6 @@ public final class MainActivityRunnable implements Runnable {
                 webView2.clearCache(true);
                 break;
             case 2:
-                Set set = MainActivity.allowedHosts;
                 mainActivity.dismissLockedCall(true);
                 break;
             case 3:
@@ -48,7 +45,6 @@ public final class MainActivityRunnable implements Runnable {
                 }
                 break;
             default:
-                Set set2 = MainActivity.allowedHosts;
                 mainActivity.dismissLockedCall(false);
                 break;
         }

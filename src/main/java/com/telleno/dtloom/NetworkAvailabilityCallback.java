@@ -15,7 +15,6 @@ public final class NetworkAvailabilityCallback extends ConnectivityManager.Netwo
     @Override // android.net.ConnectivityManager.NetworkCallback
     public final void onAvailable(Network network) {
         Intrinsics.checkNotNullParameter(network, "network");
-        long[] backoff = NtfyService.backoffMillis;
         // Any newly available network forces an immediate reconnect, with "network-available" as
         // the reason.
         this.service.forceReconnect("network-available");

@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.util.Set;
-
 /**
  * Opens the overlay-permission settings screen for this package. A failed launch is logged, not
  * thrown.
@@ -24,7 +22,6 @@ public final class OverlayPermissionDialogListener implements DialogInterface.On
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Context context = this.activity;
-        Set set = MainActivity.allowedHosts;
         try {
             context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())));
         } catch (Throwable th) {

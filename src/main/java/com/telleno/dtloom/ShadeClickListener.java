@@ -38,7 +38,6 @@ public final class ShadeClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                int i = ShadeActivity.NO_FLAGS;
                 shadeActivity.finish();
                 break;
         }
