@@ -30,7 +30,7 @@ public final class CallOverlay {
      * Hands the decision ("accept" or "decline") to MainActivity as dtloom://call/&lt;decision&gt;
      * with the caller and the call meta, takes the banner down and silences the ringtone.
      */
-    public final void openCall(String decision) {
+    public final void sendDecision(String decision) {
         Log.i("CallOverlay", "decision: " + decision);
         try {
             this.context.startActivity(decisionIntent(this.context, decision, this.callerName, this.meta));

@@ -19,10 +19,10 @@ public final class DecisionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                this.overlay.openCall("decline");
+                this.overlay.sendDecision("decline");
                 return;
             default:
-                this.overlay.openCall("accept");
+                this.overlay.sendDecision("accept");
                 return;
         }
     }

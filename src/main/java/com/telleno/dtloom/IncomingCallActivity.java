@@ -132,7 +132,7 @@ public final class IncomingCallActivity extends Activity {
      * Hands the decision ("accept" or "decline") to MainActivity as dtloom://call/&lt;decision&gt;
      * with the caller and the call meta, silences the ringtone and closes this screen.
      */
-    public final void acceptCall(String decision) {
+    public final void sendDecision(String decision) {
         Log.i("IncomingCall", "decision: " + decision);
         try {
             startActivity(CallOverlay.decisionIntent(this, decision, this.callerName, this.meta));

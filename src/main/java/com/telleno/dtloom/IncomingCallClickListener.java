@@ -3,7 +3,7 @@ package com.telleno.dtloom;
 import android.view.View;
 
 /**
- * Selector 0 passes "decline" to acceptCall. Any other selector passes "accept".
+ * Selector 0 passes "decline" to sendDecision. Any other selector passes "accept".
  */
 public final class IncomingCallClickListener implements View.OnClickListener {
 
@@ -19,10 +19,10 @@ public final class IncomingCallClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.selector) {
             case 0:
-                this.activity.acceptCall("decline");
+                this.activity.sendDecision("decline");
                 return;
             default:
-                this.activity.acceptCall("accept");
+                this.activity.sendDecision("accept");
                 return;
         }
     }
