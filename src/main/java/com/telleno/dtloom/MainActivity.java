@@ -88,7 +88,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.core.content.FileProvider;
 import androidx.core.view.WindowCompat;
 
-import contracts.ActivityResultContracts;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import activity.ComponentActivity;
 
@@ -263,11 +263,11 @@ public final class MainActivity extends ComponentActivity {
      * All result launchers are registered while the activity is constructed, before onCreate runs.
      */
     public MainActivity() {
-        this.galleryLauncher = registerForActivityResult(new ActivityResultContracts(0), new FileChooserCallback(this, 0));
-        this.cameraLauncher = registerForActivityResult(new ActivityResultContracts(2), new FileChooserCallback(this, 1));
-        this.cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts(1), new FileChooserCallback(this, 2));
-        this.audioPermissionLauncher = registerForActivityResult(new ActivityResultContracts(1), new FileChooserCallback(this, 3));
-        this.notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts(1), new InsetsListener(8));
+        this.galleryLauncher = registerForActivityResult(new ActivityResultContracts.GetMultipleContents(), new FileChooserCallback(this, 0));
+        this.cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserCallback(this, 1));
+        this.cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new FileChooserCallback(this, 2));
+        this.audioPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new FileChooserCallback(this, 3));
+        this.notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new InsetsListener(8));
         this.stateLock = new Object();
         // This injected script reports the page theme. The __dtloomBarsArmed flag makes a second
         // injection only send a fresh report instead of adding another MutationObserver. A missing
